@@ -1,0 +1,17 @@
+package net.fenvato.android;
+
+import com.google.ads.c_2;
+
+/** Callback para los banners de admob. */
+final class AdCallback implements c_2 {
+
+	/** Activity principal del juego. */
+	final BaseMainActivity activity;
+
+	/** Constructor del objeto realizando asignación de referencia.*/
+	AdCallback(final BaseMainActivity mainActivity) {
+		super();
+		activity = mainActivity;
+	}
+
+}

@@ -1,0 +1,44 @@
+package net.fenvato.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Shows value near the top-left, a stars row at 95% of the height, and the label centred below the
+ * tile.
+ */
+public final class LabeledTile extends Sprite2 {
+	private String label;
+	private int iconId;
+	public LabeledTile(GameView context, float x, float y, Bitmap bmp, int code, int resultado, String etiqueta, int icono) {
+		// The char tag disables tinting, so the bitmap is drawn plain.
+		super(context, x, y, bmp, code, (char)0);
+		value = resultado;
+		label = etiqueta;
+		iconId = icono;
+	}
+
+	@Override
+	public final void draw (Canvas canvas1) {
+		super.draw(canvas1);
+
+		Paint paint = game.createInkPaint();
+		canvas1.drawText(value + "", Math.round(posX - getWidth2() * (float)0.02), Math.round(posY + getHeight2() * (float)0.02), paint);
+		game.drawStarsLabel(canvas1,  iconId,
+			Math.round(posX + getWidth2() * (float)0.2), Math.round(posY + getHeight2() * (float)0.95), Math.round(getWidth2() * (float)0.6), Math.round(getHeight2() * (float)0.25));
+		String title = label;
+		canvas1.drawText(title, posX + getWidth2() / 2 - GameView.measureText(label, paint) / 2, Math.round(posY + getHeight2() * 1.1), paint);
+	}
+
+
+	@Override
+	public final void onClick() {
+		// Code 20 submits this tile's value instead of the current score the base class would
+		// submit.
+		if (code == 20) {
+			game.submitScore(value);
+		} else
+			super.onClick();
+	}
+}

@@ -1,0 +1,26 @@
+package net.fenvato.android;
+
+import android.graphics.Bitmap;
+
+/**
+ * Code 22 button that opens its URL when clicked, drawn without tinting.
+ */
+public final class TextButton extends Sprite2 {
+	private String text2;
+
+
+	public TextButton(GameView context, float x, float y, Bitmap img, String url) {
+		super(context, x, y, img, 22, (char)0);
+		this.text2 = url;
+	}
+
+	public final void onClick() {
+		if (isEnabled()) {
+			SoundManager.playSound(10);
+			if (text2 != null) {
+				game.openUrl(text2);
+		}
+	}
+	}
+
+}
