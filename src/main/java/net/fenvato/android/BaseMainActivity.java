@@ -305,8 +305,8 @@ public class BaseMainActivity extends Activity
     	builder.setTitle("Change your nickname:");
     	builder.setView(input);
     	input.setText(getNickname());
-    	builder.setPositiveButton("Ok", new NicknameDialogListener(this, input));
-    	builder.setNegativeButton("Cancel", new NicknameCancelListener(this));
+    	builder.setPositiveButton("Ok", new NameInputListener(this, input));
+    	builder.setNegativeButton("Cancel", new DismissDialogListener(this));
     	builder.show();
     }
     

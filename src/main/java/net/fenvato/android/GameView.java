@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -115,6 +116,10 @@ public class GameView extends SurfaceView {
 		init(context);
 	}
 
+	final boolean isBusy() {
+		return loading;
+	}
+
 	final void setLoading() {
 		if (!loading) {
 			loading = true;
@@ -143,7 +148,7 @@ public class GameView extends SurfaceView {
 				timerTask.stop();
 			}
 			timerTask = new GameTimer();
-			timerTask.execute(this);
+			timerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GameView[] {this});
 		} else {
 			timerTask = null;
 		}
@@ -641,11 +646,11 @@ public class GameView extends SurfaceView {
 					String val = (String) data.get(k);
 
 					String[] bar = val.split("_");
-					int num = NumberParser.parseInt(bar[0]);
+					int num = Integer.parseInt(bar[0]);
 
 					if (level == num) {
-						int stage = NumberParser.parseInt(bar[1]);
-						int regionId = NumberParser.parseInt(bar[2]);
+						int stage = Integer.parseInt(bar[1]);
+						int regionId = Integer.parseInt(bar[2]);
 						sprite = createLabeledTile(level, stage, regionId,
 								columnWidth, y, imageHeight);
 						break;
@@ -787,7 +792,7 @@ public void drawScores(Canvas canvas, int page) {
 					// message. -1 means no scores and ends the list. 0 or more is a score row. -2
 					// is the page footer, which also sets totalPages.
 					if (JsonUtil.getInt(obj, "id") == JsonUtil.invalidValue) {
-						message = JsonUtil.getString(obj, "msg");
+						message = JsonUtil.getString2(obj, "msg");
 												
 
 					} else if (obj.getInt("id") == -1) {
@@ -1069,7 +1074,7 @@ public void drawScores(Canvas canvas, int page) {
 			int part) {
 		message = null;
 		ServerTask task = new ServerTask(this, 2);
-		task.execute(progressSet, getColumnCount(), level, region, part);
+		task.execute(new Integer[] {progressSet, getColumnCount(), level, region, part});
 	}
 
 	
@@ -1729,7 +1734,7 @@ public void drawScores(Canvas canvas, int page) {
 	public void fetchScores(int getType) {
 		message = null;
 		ServerTask task = new ServerTask(this, 0);
-		task.execute(page, getColumnCount(), levelGroup, subLevel, getType);
+		task.execute(new Integer[] {page, getColumnCount(), levelGroup, subLevel, getType});
 
 		if (message != null) {
 			activity.showToast(message);
@@ -1767,7 +1772,7 @@ public void drawScores(Canvas canvas, int page) {
 	public final String getText(int key) {
 		String text = "";
 		if (activity != null) {
-			text = activity.getGameText(key);
+			text = activity.getMessageText(key);
 		}
 		return text;
 	}

@@ -31,7 +31,7 @@ public abstract class PuzzleBoard {
     protected Bitmap image;
     protected int level;
     protected int offset;
-    protected List pieces;
+    protected List<CardButton> pieces;
     protected int titleId;
     protected int centerY;
     

@@ -190,7 +190,7 @@ public final class ServerTask extends AsyncTask {
 		final int gamemode = params[2]; // GameMode
 		final int difficulty = params[3]; // Difficulty
 		final int score = params[4]; // Score
-		final String user = view.getUserName(); // String user
+		final String user = view.getPlayerNickname(); // String user
 		JSONObject result = null;
 		final int invalidUser = 3;	// username is mandatory for send score to server
 		if (user != null) {

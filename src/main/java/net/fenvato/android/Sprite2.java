@@ -131,7 +131,7 @@ public class Sprite2 {
 			case 3:
 				game.setState(5); break;
 			case 4:
-				game.addLife(); break;
+				game.handleBack(); break;
 			case 6:
 				game.setState(7); break;
 			case 7:
@@ -167,16 +167,16 @@ public class Sprite2 {
 				game.setState(15);
 				break;
 			case 18:
-				game.handleBack();
+				game.showInterstitial();
 				break;
 			case 19:
-				game.showInterstitial();
+				game.nextPage();
 				break;
 			case 20:
 				game.submitCurrentScore();
 				break;
 			case 21:
-				game.nextPage();
+				game.addLife();
 				break;
 			case 24:
 				game.setState(20);

@@ -39,19 +39,19 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			gameView.setState(0);
 		}
 
-		gameView.onSurfaceChanged();
+		GameView.setReady(gameView);
 	}
 
 	@Override
 	public final void surfaceCreated(final SurfaceHolder holder) {
 		Log.d("GameView", "SurfaceHolder.Callback()::::surfaceCreated");
-		gameView.onSurfaceCreated();
+		GameView.initGameLoopThread(gameView);
 	}
 
 	@Override
 	public final void surfaceDestroyed(final SurfaceHolder holder) {
 		Log.d("GameView", "SurfaceHolder.Callback()::::surfaceDestroyed");
-		gameView.onSurfaceDestroyed();
+		GameView.stopGameLoopThread(gameView);
 		BitmapPool.clear();
 	}
 

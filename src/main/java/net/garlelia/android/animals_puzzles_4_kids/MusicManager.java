@@ -59,7 +59,7 @@ public final class MusicManager extends SoundManager {
 		// load the sound effects unless already initialized (state 2)
 		if (state != 2) {
 			// Slot numbers are the ids later passed to playSound. Slot 18 is the one
-			// PuzzleBoard.playFinishSound plays.
+			// PuzzleBoard.setupPieces plays.
 			loadSound(2, R.raw.applause);
 			loadSound(8, R.raw.punch);
 			loadSound(10, R.raw.click);

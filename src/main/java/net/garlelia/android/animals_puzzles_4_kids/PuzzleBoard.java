@@ -12,7 +12,7 @@ import net.fenvato.android.LabelSprite;
 import net.fenvato.android.SoundManager;
 
 /**
- * Tile list positions double as grid cells. A tile is in place when its position in buttons equals
+ * Tile list positions double as grid cells. A tile is in place when its position in pieces equals
  * its own index, and tiles in place are disabled so they can no longer be picked.
  */
 public final class PuzzleBoard extends CardLayouts {
@@ -81,7 +81,7 @@ public final class PuzzleBoard extends CardLayouts {
 
 	public PuzzleBoard(PuzzleGameView gameView, int levelIndex) {
 		super(gameView);
-		this.animalIndex = randomIndex(animalIds);
+		this.animalIndex = nextRotated(animalIds);
 		boardBitmap = composeBoard(BitmapPool.loadUncached(animalIndex));
 		startLevel(animalIndex, levelIndex);
 	}
@@ -90,12 +90,12 @@ public final class PuzzleBoard extends CardLayouts {
 	
 	private Bitmap composeBoard(Bitmap tile) {
 		// The margin is 2% of the view width. At 1000 px wide it is 20, leaving a 960 px board.
-		margin = Math.round(gameView.getWidth() * 0.02f);
-		boardWidth = gameView.getWidth() - margin * 2;
-		boardHeight = gameView.getHeight() - barHeight - margin * 2;
+		margin = Math.round(game.getWidth() * 0.02f);
+		boardWidth = game.getWidth() - margin * 2;
+		boardHeight = game.getHeight() - barHeight - margin * 2;
 		
 		Bitmap background = BitmapPool.getBitmap(R.drawable.bg_puzzle);
-		Bitmap blended = blend(background, tile);
+		Bitmap blended = overlayBitmap(background, tile);
 		// The blended picture is stretched to the board size so the tiles can be cut in board
 		// pixels.
 		Bitmap bomp = Bitmap.createScaledBitmap(blended, 
@@ -121,28 +121,28 @@ public final class PuzzleBoard extends CardLayouts {
 		this.animalIndex = animalIndex;
 
 		// setup question tile
-		Rect cardRect = new Rect(gameView.getWidth() * 5 / 6, 0, 
-				gameView.getWidth(), gameView.getWidth() / 6);
+		Rect cardRect = new Rect(game.getWidth() * 5 / 6, 0, 
+				game.getWidth(), game.getWidth() / 6);
 		// The card is a square a sixth of the width wide in the top right corner, inset by width /
 		// 45 on each side. At 900 px wide that is 770..880 by 20..130, a 110 px card.
-		cardRect.inset(gameView.getWidth() / 45, gameView.getWidth() / 45); // margins
+		cardRect.inset(game.getWidth() / 45, game.getWidth() / 45); // margins
         Bitmap tempBack = BitmapPool.getBitmap(R.drawable.question);
         int cardWidth = cardRect.width(), cardHeight = cardRect.height();
         Bitmap cardBack = Bitmap.createScaledBitmap(tempBack, cardWidth, cardHeight, true);
-		questionTile = new LabelSprite(gameView, cardBack, animalIndex, cardRect);
+		questionTile = new LabelSprite(game, cardBack, animalIndex, cardRect);
 		questionTile.initSize();
 
 		// setup soundOnCard
-		assignCards(soundIds[0], animalImages, this.animalIndex);
+		notifySwap(soundIds[0], animalImages, this.animalIndex);
 		buildTiles();
-		shuffle();
+		shufflePieces();
 		
 		// reshuffle until no tile is in its correct place
 		while (countMismatched() <= rows * columns - 1) {
 			// countMismatched disables every tile it finds in place, so all tiles are re-enabled
 			// before shuffling again. The loop ends only when every tile is out of place.
 			coverAllTiles();
-			shuffle();
+			shufflePieces();
 		}
 
 	}
@@ -209,8 +209,8 @@ public final class PuzzleBoard extends CardLayouts {
 	
 
 	private void coverAllTiles() {
-		for (int i = 0; i < buttons.size(); i++) {
-			CardButton card = buttons.get(i);
+		for (int i = 0; i < pieces.size(); i++) {
+			CardButton card = pieces.get(i);
 			card.setEnabled(true);
 		}
 	}
@@ -222,8 +222,8 @@ public final class PuzzleBoard extends CardLayouts {
      */
     private int countMismatched() {
     	int totalBad = 0;
-    	for (int i = 0; i < buttons.size(); i++) {
-    		CardButton card = buttons.get(i);
+    	for (int i = 0; i < pieces.size(); i++) {
+    		CardButton card = pieces.get(i);
     		if (i != card.getIndex()) {
     			totalBad++;
     		}
@@ -261,8 +261,8 @@ public final class PuzzleBoard extends CardLayouts {
         			Math.round(cellWidth), Math.round(cellHeight), null, true);
         		
         		// build button
-        		CardButton button = new CardButton(gameView, dest, bitmap, this, index);
-        		buttons.add(button);
+        		CardButton button = new CardButton(game, dest, bitmap, this, index);
+        		pieces.add(button);
         		
         		index++;
         	}
@@ -279,12 +279,12 @@ public final class PuzzleBoard extends CardLayouts {
      * onRelease clears dragging.
      */
     @Override
-    public final void onPress(float x, float y) {
+    public final void onTouch(float x, float y) {
     	if (!questionTile.contains(x, y)) {
 
             // select last fronts
-            for (int i = buttons.size() - 1; i >= 0; i--) {
-            	CardButton button = buttons.get(i);
+            for (int i = pieces.size() - 1; i >= 0; i--) {
+            	CardButton button = pieces.get(i);
             	if (button.contains(x, y)) {
             		button.onClick();
             		return;
@@ -298,11 +298,11 @@ public final class PuzzleBoard extends CardLayouts {
     } 
 
 	@Override
-	public final void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
+	public final void draw(Canvas canvas) {
+		super.draw(canvas);
 		
 		// after a swap (state 3 or 4), wait before accepting input again
-		if (isInState(3) || isInState(4)) {
+		if (isState(3) || isState(4)) {
 			// touchDelay counts frames. When it runs out, the selection is cleared for the next
 			// move, or state 5 is entered once the puzzle is finished.
 			touchDelay--;
@@ -326,14 +326,14 @@ public final class PuzzleBoard extends CardLayouts {
 	    	questionTile.draw(canvas);
 		}
 		if (!dragging) {
-	    	for (int i = 0; i < buttons.size(); i++) {
-	    		CardButton button = buttons.get(i);
+	    	for (int i = 0; i < pieces.size(); i++) {
+	    		CardButton button = pieces.get(i);
 	    		if (!button.isEnabled()) { // disabled tiles first, so enabled ones draw on top
 	    			button.draw(canvas);
 	    		}
 	    	}
-	    	for (int i = 0; i < buttons.size(); i++) {
-	    		CardButton button = buttons.get(i);
+	    	for (int i = 0; i < pieces.size(); i++) {
+	    		CardButton button = pieces.get(i);
 	    		if (button.isEnabled()) {
 	    			button.draw(canvas);
 	    		}
@@ -348,8 +348,8 @@ public final class PuzzleBoard extends CardLayouts {
 	    	
 	    	// draw correct/bad selection
 	        if (firstPicked != null && secondPicked != null) {
-                int firstCorrect = partnerIndex(firstPicked.getIndex()), 
-                	secondCorrect = partnerIndex(secondPicked.getIndex());
+                int firstCorrect = indexOfPieceId(firstPicked.getIndex()), 
+                	secondCorrect = indexOfPieceId(secondPicked.getIndex());
                 if (firstCorrect != firstPicked.getIndex()) {
                 	drawTint(canvas, firstPicked.getBounds(), Color.RED);
                 }
@@ -371,17 +371,17 @@ public final class PuzzleBoard extends CardLayouts {
      * countMismatched checks. Without a stored rect the superclass swap is used.
      */
     @Override
-    protected final void swapTiles(CardButton firstPick, CardButton secondPick) {
+    protected final void swapPieces(CardButton firstPick, CardButton secondPick) {
     	if (pickedRect != null && secondPick != null && firstPick != null) {
     		firstPick.setBounds(secondPick.getBounds());
     		secondPick.setBounds(pickedRect);
-            int indexOne = buttons.indexOf(firstPick), indexTwo = buttons.indexOf(secondPick);
+            int indexOne = pieces.indexOf(firstPick), indexTwo = pieces.indexOf(secondPick);
 
-            buttons.set(indexOne, secondPick);
-            buttons.set(indexTwo, firstPick);
+            pieces.set(indexOne, secondPick);
+            pieces.set(indexTwo, firstPick);
     	}
     	else {
-    		super.swapTiles(firstPick, secondPick);
+    		super.swapPieces(firstPick, secondPick);
     	}
     	
     }
@@ -391,14 +391,14 @@ public final class PuzzleBoard extends CardLayouts {
 	 * kept so a drop on empty space can put the tile back.
 	 */
 	@Override
-	public final boolean onPickTile(CardButton pickedCard) {
+	public final boolean isValidMove(CardButton pickedCard) {
 		int index = pickedCard.getIndex();
-		if (isInState(2)) {
+		if (isState(2)) {
 	    	if (firstPicked == null) {
             	firstIndex = index;
             	CardButton thisCard = null;
-            	for (int i = 0; i < buttons.size(); i++) {
-            		thisCard = buttons.get(i);
+            	for (int i = 0; i < pieces.size(); i++) {
+            		thisCard = pieces.get(i);
             		if (index == thisCard.getIndex()) {
             			break;
             		}
@@ -416,7 +416,7 @@ public final class PuzzleBoard extends CardLayouts {
 	 * 200) gets bounds 250, 160, 350, 240.
 	 */
 	public final boolean dragPicked(float x, float y) {
-		if (firstPicked != null && isInState(2)) {
+		if (firstPicked != null && isState(2)) {
 			Rect oldBounds = firstPicked.getBounds();
 			Rect bunds = new Rect((int) x - oldBounds.width() / 2, 
 					(int) y - oldBounds.height() / 2, 
@@ -465,8 +465,8 @@ public final class PuzzleBoard extends CardLayouts {
     	
 		// find selected
         CardButton secondPick = null;
-        for (int i = buttons.size() - 1; i >= 0; i--) {
-            CardButton thisBtn = buttons.get(i);
+        for (int i = pieces.size() - 1; i >= 0; i--) {
+            CardButton thisBtn = pieces.get(i);
             if (thisBtn.contains(x, y) && thisBtn.isEnabled()) {
             	if (firstPicked != null && firstPicked.equals(thisBtn)) {
             		continue;
@@ -476,7 +476,7 @@ public final class PuzzleBoard extends CardLayouts {
             }
         }
         
-    	if (firstPicked != null && isInState(2)) {
+    	if (firstPicked != null && isState(2)) {
     		
     		if (secondPick == null) {
     			// When the drop hits no tile, the dragged tile goes back to where it was picked.
@@ -493,7 +493,7 @@ public final class PuzzleBoard extends CardLayouts {
     		secondPicked = secondPick;
 
     		// swap cell images and positions
-	    	swapTiles(firstPicked, secondPicked);
+	    	swapPieces(firstPicked, secondPicked);
 	
 	    	// determine match
 	        if (firstPicked != null && secondPicked != null) {
@@ -502,20 +502,20 @@ public final class PuzzleBoard extends CardLayouts {
 	        		// The animal's sound plays only on the first solve, and then every tile is
 	        		// locked.
 	        		if (!finished) {
-                        int correctIndex = findIndex(animalImages, animalIndex);
+                        int correctIndex = indexOfValue(animalImages, animalIndex);
 	        			SoundManager.playSound(soundIds[0][correctIndex]);
 	        		}
 	        		finished = true;
-	            	for (int i = buttons.size() - 1; i >= 0; i--) {
-	            		CardButton thisCard = buttons.get(i);
+	            	for (int i = pieces.size() - 1; i >= 0; i--) {
+	            		CardButton thisCard = pieces.get(i);
 	            		thisCard.setEnabled(false);
 	            	}
 	        	}
 	        	
 	        	
 	        	// match 
-                int firstCorrect = partnerIndex(firstPicked.getIndex()), 
-                	secondCorrect = partnerIndex(secondPicked.getIndex());
+                int firstCorrect = indexOfPieceId(firstPicked.getIndex()), 
+                	secondCorrect = indexOfPieceId(secondPicked.getIndex());
                 // When partnerIndex confirms neither tile, state 4 follows with no reward.
                 // Otherwise the confirmed tiles are disabled, 500 is added to the time unless
                 // finished, and state 3 follows. Both states wait touchDelay frames in onDraw.
@@ -531,9 +531,9 @@ public final class PuzzleBoard extends CardLayouts {
                 	if (secondCorrect == secondPicked.getIndex()) { // good
                 		secondPicked.setEnabled(false);
                 	}
-            		completePair();
+            		countMove();
 	        		if (!finished) {
-	        			gameView.addTime(500);
+	        			game.addTime(500);
 	        		}
                 	setState(3);
                 }
@@ -549,7 +549,7 @@ public final class PuzzleBoard extends CardLayouts {
 	 * 500 per tile gives 3000 for the 3 by 2 level and 24500 for 7 by 7.
 	 */
 	@Override
-	public final int getTimeLimit() {
+	public final int getDelay() {
 		return rows * columns * 500;
 	}
 	
@@ -568,7 +568,7 @@ public final class PuzzleBoard extends CardLayouts {
      * A quarter of the tile count, rounded down: 1 at 3 by 2, 12 at 7 by 7.
      */
     @Override
-    public final int getStarThreshold() {
+    public final int getMaxMoves() {
 		return rows * columns / 4;
 	}
 
@@ -576,7 +576,7 @@ public final class PuzzleBoard extends CardLayouts {
 	 * Slot 18 is the one MusicManager.onResume loads with very_good.
 	 */
 	@Override
-	public final void playFinishSound() {
+	public final void setupPieces() {
 		SoundManager.playSound(18);
 	}
 	

@@ -47,7 +47,7 @@ public final class PuzzleGameView extends GameView {
 		return createButtonGroup(new int[] {
 				R.drawable.altavoces_on,
 				R.drawable.boton_music_off,
-				R.drawable.altavoces_off}, xPos, yPos,1,soundMode);
+				R.drawable.altavoces_off}, xPos, yPos,3,soundMode);
 	}
 	
 	private Sprite2 createDifficultyButton(int xPos, int yPos,int code,int state){
@@ -64,7 +64,7 @@ public final class PuzzleGameView extends GameView {
 		gameButtons.clear();
 		int yMargin=getHeight()/5;
 		// height/5*5/6 places the difficulty switch at about one sixth of the height.
-		gameButtons.add(createDifficultyButton(getWidth()/2, yMargin*5/6, 4, subLevel));
+		gameButtons.add(createDifficultyButton(getWidth()/2, yMargin*5/6, 2, subLevel));
 		levelGroup=0;
 		if (state==11)
 			gameButtons.add(createBitmapButton(R.drawable.boton_adelante, getWidth(), getHeight(),19));
@@ -97,7 +97,7 @@ public final class PuzzleGameView extends GameView {
 			}
 		else if (this.state==1 || this.state==6){
 			setState(2);
-			activity.showPauseDialog((gameType==0)?1:0);
+			activity.showConfirmDialog((gameType==0)?1:0);
 		}
 		else {
 			super.handleBack();
@@ -116,10 +116,10 @@ public final class PuzzleGameView extends GameView {
 				if (gameType==1)
 					timeout=3;
 				else {
-					// getTimeLimit() is a divisor here, so it must be non-zero. Example: a limit
+					// getDelay() is a divisor here, so it must be non-zero. Example: a limit
 					// of 1000 with hits=6 gives (60000+6000)/6000 = 11, so 11+ hits earn 3, 5..10
 					// earn 2, and fewer earn 1.
-					int timeLimit=(60*1000+hits*board.getTimeLimit())/(board.getTimeLimit()*6);
+					int timeLimit=(60*1000+hits*board.getDelay())/(board.getDelay()*6);
 					if (hits>=timeLimit)
 						timeout=3;
 					else if (hits>=timeLimit/2)
@@ -130,7 +130,7 @@ public final class PuzzleGameView extends GameView {
 				// Each error band passed costs one star. Example: hits=6 with a threshold of 2
 				// gives maxErrors=12, so more than 4, 8 and 12 errors each take one away. The
 				// result never drops below 1 while score is positive.
-				int maxErrors=hits*board.getStarThreshold();
+				int maxErrors=hits*board.getMaxMoves();
 				if (errors>maxErrors/3) timeout--; //1 penalización por cada error por encima del umbral de fallos mínimo para N estrellas
 				if (errors>maxErrors*2/3) timeout--;
 				if (errors>maxErrors) timeout--;
@@ -162,6 +162,14 @@ public final class PuzzleGameView extends GameView {
 		}	
 	}	
 	
+	/**
+	 * Lets the finished board go, so that its tile bitmaps can be collected before the next board
+	 * is cut.
+	 */
+	private void prepareRound(){
+		board=null;
+	}
+	
 	@Override
 	protected final void collectGarbage(){ 
 		super.collectGarbage();
@@ -184,7 +192,7 @@ public final class PuzzleGameView extends GameView {
 				}
 				else {
 					offset+=(getRound()-1)/3;
-					board = new PuzzleBoard(this,PuzzleBoard.getImageId(roundNumber-1),offset);
+					board = new PuzzleBoard(this,PuzzleBoard.getAnimalImage(roundNumber-1),offset);
 				}
 			}
 			catch(OutOfMemoryError ex){
@@ -249,7 +257,7 @@ public final class PuzzleGameView extends GameView {
 		return 2;
 	}
 	
-	@Override protected final LabeledTile createCardTile(int n,
+	@Override protected final LabeledTile createLabeledTile(int n,
 												final int color,
 												final int resId,
 												final float x, 
@@ -287,7 +295,7 @@ public final class PuzzleGameView extends GameView {
 			Bitmap back = BitmapPool.getBitmap(R.drawable.btn_card);
 			int w=back.getWidth()*3/4;
 			// The picture is scaled to a square 3/4 of the card back's width before composing.
-			aux=CardLayouts.composeCard(back, Bitmap.createScaledBitmap(aux, w, w, true));
+			aux=CardLayouts.overlayBitmap(back, Bitmap.createScaledBitmap(aux, w, w, true));
 			int typeId=15;
 			if (state==20) typeId=20;
 			else if (state==21) typeId=25;						
@@ -297,12 +305,12 @@ public final class PuzzleGameView extends GameView {
 		return tile;
 	}
 	
-	@Override protected final void handleTouch(float x, float y){
+	@Override protected final void onTap(float x, float y){
 		// In gameType 0, presses are ignored until the timer reports more than 600 elapsed, and
 		// also while there is no timer.
 		if (board!=null && (this.state==1 || this.state==7 || this.state==6) 
-				&& (this.gameType==1 || (this.timerTask!=null && this.timerTask.getElapsed()>600)))
-			board.onPress(x, y);
+				&& (this.gameType==1 || (this.timerTask!=null && this.timerTask.getElapsedMillis()>600)))
+			board.onTouch(x, y);
 	}	
 	
 	@Override protected final void init(Context context)
@@ -442,7 +450,7 @@ public final class PuzzleGameView extends GameView {
 		// Each finished particle is replaced by a new one at a random x on the top edge, keeping
 		// the count constant.
 		particles.remove(object);
-		particles.add(new Particle(this,CardLayouts.randomOffset(getWidth()),0));	
+		particles.add(new Particle(this,CardLayouts.randomIndex(getWidth()),0));	
 	}
 	
 	public final void applySettings(Context context ){
@@ -539,7 +547,7 @@ public final class PuzzleGameView extends GameView {
 	@Override
 	public final void setSoundMode(int mode){
 		soundMode=mode;
-		activity.saveSoundMode(mode);
+		activity.setSound(mode);
 		// soundMode is assigned before applySettings runs, so its mismatch check finds the modes
 		// equal and does not call back into this method.
 		if (mode==0){
@@ -594,7 +602,7 @@ public final class PuzzleGameView extends GameView {
 	@Override protected final void drawStateUi(Canvas g){
 		
 		if (board!=null){
-			board.drawTiles(g);
+			board.drawBoard(g);
 		}
 		if (state==18 || state==19){
 			int id=R.string.timeout;
@@ -651,15 +659,15 @@ public final class PuzzleGameView extends GameView {
 			String legend = getResourceString(R.string.difficulty)+":"+getDifficultyName(level)+" "+
 							getResourceString(R.string.columns)+": "+cols+" "+
 							getResourceString(R.string.rows)+": "+rows;
-			activity.showMessage(legend);
+			activity.showToast(legend);
 			
 		}
 	}
 	
 	@Override public final void selectLevel(int resourceId){
-		MusicManager.setTrack(resourceId);
-		MusicManager.refresh();
-		activity.saveMusicTrack(resourceId);
+		MusicManager.setMusicTrack(resourceId);
+		MusicManager.resumeMusic();
+		activity.setSong(resourceId);
 	}	
 	
 	@Override protected final void drawPlayfield(Canvas g){
@@ -668,7 +676,7 @@ public final class PuzzleGameView extends GameView {
 			if (timeRemaining<=0 && this.gameType==0){
 				// The round ends on timeout only when checkLimit(5) returns false, which also
 				// stops the timer.
-				if (!board.checkLimit(5)){
+				if (!board.isState(5)){
 					setState(18);
 					timerTask.stop();
 					SoundManager.playSound(17);
@@ -676,7 +684,7 @@ public final class PuzzleGameView extends GameView {
 			}
 			else {
 				if (board!=null ) {
-					board.onDraw(g);					
+					board.draw(g);					
 				}	
 				this.drawPopups(g);
 			}
@@ -811,18 +819,18 @@ public final class PuzzleGameView extends GameView {
 		if (state==20 || state==10){
 			String data = ScoreDatabase.getTopScoreSummary(this.levelGroup, this.subLevel);
 			if (data==null){
-				activity.showMessage(getText(22));
+				activity.showToast(getText(22));
 			}
 			else {
 				// The summary must contain an underscore, since tokens[1] is read.
 				String []tokens=data.split("_");
-				activity.sendScore(tokens[0],levelGroup,subLevel,tokens[1]);				
+				activity.onGameEvent(tokens[0],levelGroup,subLevel,tokens[1]);				
 			}
 		}
 		else if (state==18){
 			// In state 18 the argument is sent as the first field, and the view's own score as the
 			// last.
-			activity.sendScore(score+"", gameType , difficulty, ""+this.score);
+			activity.onGameEvent(score+"", gameType , difficulty, ""+this.score);
 		}
 	}
 	
@@ -831,7 +839,7 @@ public final class PuzzleGameView extends GameView {
 		this.levelGroup=0;
 		new ServerTask(this,0).execute(new Integer[] {this.page,4, this.levelGroup,this.subLevel });
 		if (message!=null)
-			activity.showMessage(message);
+			activity.showToast(message);
 	}
 	
 	@Override
@@ -910,7 +918,7 @@ public final class PuzzleGameView extends GameView {
 						R.drawable.boton_chg_music,
 						R.drawable.boton_chg_music,
 						R.drawable.boton_chg_music},getWidth()/2, Math.round(y+size*2),8,SoundManager.getMusicIndex()));
-		extraButtons.add(createDifficultyButton(getWidth()/2, Math.round(y+size*3), 3,this.difficulty));
+		extraButtons.add(createDifficultyButton(getWidth()/2, Math.round(y+size*3), 5,this.difficulty));
 		extraButtons.add(createSoundButton(getWidth()/2, getHeight()));
 		extraButtons.add(createBitmapButton(R.drawable.boton_atras, 0, getHeight(), 4));
 	}
