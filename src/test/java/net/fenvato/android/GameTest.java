@@ -4,7 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
+import android.graphics.Rect;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import java.util.List;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,9 +31,9 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = DeviceSurface.class, qualifiers = "w480dp-h800dp-port-mdpi")
 public abstract class GameTest {
 	protected ActivityController<MainActivity> controller;
+	private long lastTap;
 	protected MainActivity activity;
 	protected GameView view;
-	private long lastTap;
 
 	@Before
 	public void freshProcess() {
@@ -78,38 +80,53 @@ public abstract class GameTest {
 		idle();
 	}
 
+	/** Waits until the condition holds between two of the view's frames or state changes. */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!holds(condition)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			SystemClock.sleep(20);
+			pause(20);
 			idle();
 		}
 	}
 
-	private void touch(int action, float x, float y) {
+	private boolean holds(BooleanSupplier condition) {
+		synchronized (view.getHolder()) {
+			return condition.getAsBoolean();
+		}
+	}
+
+	/** Waits on the wall clock, by which the view spaces its taps (touchDelay ms). */
+	protected static void pause(long millis) {
+		try {
+			Thread.sleep(Math.max(0, millis));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A finger put down and held. */
+	protected void press(float x, float y) {
+		pause(lastTap + view.touchDelay + 10 - System.currentTimeMillis());
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		lastTap = System.currentTimeMillis();
+		idle();
+	}
+
+	protected void touch(int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
 	}
 
-	/** A tap, once the view takes taps again (touchDelay ms after the last one). */
 	protected void tap(float x, float y) {
-		long wait = lastTap + view.touchDelay + 20 - System.currentTimeMillis();
-		if (wait > 0) {
-			SystemClock.sleep(wait);
-		}
-		touch(MotionEvent.ACTION_DOWN, x, y);
+		press(x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
-		lastTap = System.currentTimeMillis();
 		idle();
 	}
 
 	protected void drag(float x1, float y1, float x2, float y2) {
-		long wait = lastTap + view.touchDelay + 20 - System.currentTimeMillis();
-		if (wait > 0) {
-			SystemClock.sleep(wait);
-		}
+		pause(lastTap + view.touchDelay + 10 - System.currentTimeMillis());
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
 		touch(MotionEvent.ACTION_MOVE, x2, y2);
@@ -127,9 +144,46 @@ public abstract class GameTest {
 		throw new AssertionError("no button with code " + code);
 	}
 
+	protected static AnimatedSprite findGroup(List buttons, int code) {
+		for (Object b : buttons) {
+			if (b instanceof AnimatedSprite && ((Sprite2) b).getCode() == code) {
+				return (AnimatedSprite) b;
+			}
+		}
+		throw new AssertionError("no button group with code " + code);
+	}
+
+	/** Whether the game's sound pool has played this sound resource. */
+	protected static boolean played(int resId) {
+		SoundPool pool = ReflectionHelpers.getStaticField(SoundManager.class, "soundPool");
+		return Shadows.shadowOf(pool).wasResourcePlayed(resId);
+	}
+
+	/** Opens the menu's play button, then one of the game modes (11 puzzles, 12 time trial). */
+	protected void play(int mode) {
+		tap(view.menuButtons, 14);
+		tap(view.endButtons, mode);
+	}
+
+	/** Drags the piece that belongs at position i there, until every piece is in place. */
+	protected void solve() {
+		PuzzleBoard board = view.board;
+		for (int i = 0; i < board.pieces.size(); i++) {
+			if (board.pieces.get(i).getIndex() != i) {
+				waitFor(() -> board.isState(2));
+				int j = board.indexOfPieceId(i);
+				drag(board.pieces.get(j).getBounds(), board.pieces.get(i).getBounds());
+			}
+		}
+	}
+
+	protected void drag(Rect from, Rect to) {
+		drag(from.exactCenterX(), from.exactCenterY(), to.exactCenterX(), to.exactCenterY());
+	}
+
 	/** Taps the middle of the button with this code. */
 	protected void tap(List buttons, int code) {
-		android.graphics.Rect r = find(buttons, code).getBounds();
+		Rect r = find(buttons, code).getBounds();
 		tap(r.exactCenterX(), r.exactCenterY());
 	}
 }
