@@ -110,6 +110,18 @@ public class ScoresTest extends GameTest {
 	}
 
 	@Test
+	public void aQuitTimeTrialDoesNotHoldBackScores() {
+		start();
+		play(12);
+		waitFor(() -> view.timerTask.getElapsedMillis() > 100);
+		view.goBack();
+		click(DialogInterface.BUTTON_POSITIVE); // its clock stays paused
+		assertEquals(0, view.getState());
+		view.sendResult(1, 0, 1, 50);
+		waitForToast("Score saved: player1 50");
+	}
+
+	@Test
 	public void pageCountOpensTheScores() {
 		start();
 		view.sendResult(1, 0, 1, 50);
