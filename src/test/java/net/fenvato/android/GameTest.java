@@ -183,7 +183,17 @@ public abstract class GameTest {
 
 	/** Taps the middle of the button with this code. */
 	protected void tap(List buttons, int code) {
-		Rect r = find(buttons, code).getBounds();
+		tap(find(buttons, code));
+	}
+
+	protected void tap(Sprite2 button) {
+		Rect r = button.getBounds();
 		tap(r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** Options, then local scores. */
+	protected void openLocalScores() {
+		tap(view.menuButtons, 10);
+		tap(view.extraButtons, 8);
 	}
 }

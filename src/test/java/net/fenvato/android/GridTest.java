@@ -41,8 +41,7 @@ public class GridTest extends GameTest {
 		assertEquals(3, (int) ReflectionHelpers.getField(tiles.get(0), "iconId"));
 		assertEquals("0", ReflectionHelpers.getField(tiles.get(1), "label")); // never played
 
-		android.graphics.Rect locked = tiles.get(2).getBounds();
-		tap(locked.exactCenterX(), locked.exactCenterY());
+		tap(tiles.get(2)); // locked
 		assertEquals(13, view.getState());
 		assertTrue(played(R.raw.no_no));
 		tap(view.resultButtons, 17);

@@ -46,8 +46,7 @@ public class MenuTest extends GameTest {
 		start();
 		for (Object button : view.menuButtons) {
 			if (button instanceof TextButton) {
-				android.graphics.Rect r = ((TextButton) button).getBounds();
-				tap(r.exactCenterX(), r.exactCenterY());
+				tap((TextButton) button);
 				Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
 				assertEquals(Intent.ACTION_VIEW, intent.getAction());
 				assertEquals("http", intent.getData().getScheme().substring(0, 4));
@@ -59,12 +58,11 @@ public class MenuTest extends GameTest {
 	public void optionsChangeTheMusicAndTheDifficulty() {
 		start();
 		tap(view.menuButtons, 10);
-		tap(findGroup(view.extraButtons, 8).getBounds().exactCenterX(), findGroup(view.extraButtons, 8).getBounds().exactCenterY());
+		tap(findGroup(view.extraButtons, 8));
 		assertEquals(1, saved("song"));
 		assertEquals("Twinkle twinkle little star", view.settings.getName());
 
-		AnimatedSprite difficulty = findGroup(view.extraButtons, 5);
-		tap(difficulty.getBounds().exactCenterX(), difficulty.getBounds().exactCenterY());
+		tap(findGroup(view.extraButtons, 5));
 		assertEquals(2, view.getDifficulty());
 		assertEquals(2, saved("dificultad"));
 		assertEquals("Difficulty:Hard Columns: 3 Rows: 4", ShadowToast.getTextOfLatestToast());
@@ -80,11 +78,9 @@ public class MenuTest extends GameTest {
 		start();
 		ScoreDatabase.saveScore(2, 1, 0, 30, 1);
 		ScoreDatabase.saveScore(4, 2, 0, 90, 3);
-		tap(view.menuButtons, 10);
-		tap(view.extraButtons, 8);
+		openLocalScores();
 		assertEquals("2_30_1", view.hintLines.get(0));
-		AnimatedSprite scoresDifficulty = findGroup(view.gameButtons, 2);
-		tap(scoresDifficulty.getBounds().exactCenterX(), scoresDifficulty.getBounds().exactCenterY());
+		tap(findGroup(view.gameButtons, 2));
 		assertEquals(1, view.hintLines.size());
 		assertEquals("4_90_3", view.hintLines.get(0));
 	}

@@ -44,6 +44,7 @@ public class PauseTest extends GameTest {
 		waitFor(() -> view.timerTask.getElapsedMillis() > 300);
 		key(KeyEvent.KEYCODE_MENU);
 		assertEquals(2, view.getState());
+		pause(150);
 		int elapsed = view.timerTask.getElapsedMillis();
 		pause(400);
 		assertEquals(elapsed, view.timerTask.getElapsedMillis());

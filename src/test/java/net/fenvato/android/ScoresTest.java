@@ -1,7 +1,6 @@
 package net.fenvato.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -78,8 +77,7 @@ public class ScoresTest extends GameTest {
 		start();
 		ScoreDatabase.saveScore(3, 1, 0, 70, 2);
 		ScoreDatabase.saveScore(5, 1, 0, 40, 1);
-		tap(view.menuButtons, 10);
-		tap(view.extraButtons, 8);
+		openLocalScores();
 		assertEquals(10, view.getState());
 		assertEquals(2, view.hintLines.size());
 		waitFor(() -> find(view.gameButtons, 20).isEnabled());
@@ -146,11 +144,10 @@ public class ScoresTest extends GameTest {
 	@Test
 	public void withNoLocalScoreNothingIsSent() {
 		start();
-		tap(view.menuButtons, 10);
-		tap(view.extraButtons, 8);
+		openLocalScores();
 		assertTrue(view.hintLines.isEmpty());
+		waitFor(() -> !find(view.gameButtons, 20).isEnabled()); // no submit button is shown
 		view.submitCurrentScore();
 		assertEquals("Best score not found", ShadowToast.getTextOfLatestToast());
-		assertFalse(find(view.gameButtons, 20).isEnabled());
 	}
 }

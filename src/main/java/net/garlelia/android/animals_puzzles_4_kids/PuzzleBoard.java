@@ -516,9 +516,9 @@ public final class PuzzleBoard extends CardLayouts {
 	        	// match 
                 int firstCorrect = indexOfPieceId(firstPicked.getIndex()), 
                 	secondCorrect = indexOfPieceId(secondPicked.getIndex());
-                // When partnerIndex confirms neither tile, state 4 follows with no reward.
+                // When indexOfPieceId confirms neither tile, state 4 follows with no reward.
                 // Otherwise the confirmed tiles are disabled, 500 is added to the time unless
-                // finished, and state 3 follows. Both states wait touchDelay frames in onDraw.
+                // finished, and state 3 follows. Both states wait touchDelay frames in draw.
                 if (firstCorrect != firstPicked.getIndex() && secondCorrect != secondPicked.getIndex()) {
                 	setState(4);
                 }

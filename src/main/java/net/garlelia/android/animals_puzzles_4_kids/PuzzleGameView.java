@@ -674,7 +674,7 @@ public final class PuzzleGameView extends GameView {
 	
 		try{
 			if (timeRemaining<=0 && this.gameType==0){
-				// The round ends on timeout only when checkLimit(5) returns false, which also
+				// The round ends on timeout only when the board is not in state 5, which also
 				// stops the timer.
 				if (!board.isState(5)){
 					setState(18);
