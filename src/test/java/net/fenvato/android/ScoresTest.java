@@ -75,6 +75,7 @@ public class ScoresTest extends GameTest {
 	@Test
 	public void bestLocalScoreIsSentFromLocalScores() {
 		start();
+		nickname("Kim");
 		ScoreDatabase.saveScore(3, 1, 0, 70, 2);
 		ScoreDatabase.saveScore(5, 1, 0, 40, 1);
 		openLocalScores();
@@ -82,7 +83,7 @@ public class ScoresTest extends GameTest {
 		assertEquals(2, view.hintLines.size());
 		waitFor(() -> find(view.gameButtons, 20).isEnabled());
 		tap(view.gameButtons, 20);
-		waitForToast("Score saved: player1 40");
+		waitForToast("Score saved: Kim 40");
 	}
 
 	@Test
