@@ -11,7 +11,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The nickname, credits and loading dialogs. */
 public class DialogsTest extends GameTest {

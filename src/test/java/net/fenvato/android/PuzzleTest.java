@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Individual puzzles: a level from the grid is played, solved and ends on the results. */
 public class PuzzleTest extends GameTest {
 
-	private void playLevel(int tile) {
+	private void playFirstLevel() {
 		start();
 		play(11);
 		tap(view.resultButtons, 15);
@@ -26,7 +26,7 @@ public class PuzzleTest extends GameTest {
 
 	@Test
 	public void solvedPuzzleEndsOnTheResultsWithARecord() {
-		playLevel(1);
+		playFirstLevel();
 		assertEquals(1, view.getState());
 		assertEquals(1, view.getRound());
 		// difficulty 1 of levelSizes: 3 rows, 3 columns
@@ -49,7 +49,7 @@ public class PuzzleTest extends GameTest {
 
 	@Test
 	public void resultsOfferRetryAndBackToTheGrid() {
-		playLevel(1);
+		playFirstLevel();
 		solve();
 		waitFor(() -> view.getState() == 18);
 		PuzzleBoard solved = view.board;
@@ -65,7 +65,7 @@ public class PuzzleTest extends GameTest {
 
 	@Test
 	public void pieceDroppedInItsPlaceLocksAndAWrongSwapIsAFault() {
-		playLevel(1);
+		playFirstLevel();
 		PuzzleBoard board = view.board;
 		// A piece dropped where it belongs is locked and scores 15.
 		int j = board.indexOfPieceId(0);
@@ -106,7 +106,7 @@ public class PuzzleTest extends GameTest {
 
 	@Test
 	public void questionCardShowsTheWholePicture() {
-		playLevel(1);
+		playFirstLevel();
 		PuzzleBoard board = view.board;
 		int side = view.getWidth() / 6;
 		press(view.getWidth() - side / 2, side / 2);
