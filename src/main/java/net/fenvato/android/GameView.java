@@ -429,7 +429,6 @@ public class GameView extends SurfaceView {
 		try {
 			if (state == 1 || state == 6) {
 				setState(2);
-				cancelTimer();
 			}
 			gameThread.stopRunning();
 		} catch (Exception e) {

@@ -55,8 +55,8 @@ public class PauseTest extends GameTest {
 	@Test
 	public void leavingPausesTheRoundAndComingBackAsks() {
 		start();
-		play(11);
-		tap(view.resultButtons, 15);
+		play(12);
+		waitFor(() -> view.timeRemaining < 60000);
 		controller.pause().stop();
 		assertEquals(2, view.getState());
 		assertFalse(view.gameThread.isRunning());
@@ -65,6 +65,8 @@ public class PauseTest extends GameTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, view.getState());
+		int left = view.timeRemaining;
+		waitFor(() -> view.timeRemaining < left); // the clock runs on
 		controller.pause().stop().destroy();
 		assertNull(SoundManager.getInstance());
 	}

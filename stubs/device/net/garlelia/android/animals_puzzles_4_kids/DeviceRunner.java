@@ -3,7 +3,7 @@
  * this runner does what a phone does around it. It launches MainActivity on a portrait screen,
  * gives the game its surface (DeviceSurface), and reads typed lines from standard input:
  *   tap X Y | drag X1 Y1 X2 Y2 | key back | key menu | dialog yes | dialog no | text WORD
- *   wait MS | shot FILE | quit
+ *   home | wait MS | shot FILE | quit
  * After each line it prints the game's state; it prints each toast and each dialog as they appear.
  * Coordinates are the game view's. Start it with stubs/device/play.sh (see the README).
  */
@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,6 +27,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.fenvato.android.GameView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSurface.class, qualifiers = "w480dp-h800dp-port-mdpi")
 public class DeviceRunner {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private GameView view;
 	private DeviceSurface.Holder surface;
@@ -52,7 +56,8 @@ public class DeviceRunner {
 
 	@Test
 	public void play() throws IOException {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		view = activity.game;
 		settle(100);
 		surface = DeviceSurface.start(view);
@@ -82,6 +87,8 @@ public class DeviceRunner {
 				} else if (w[0].equals("text")) {
 					View field = Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
 					((EditText) field).setText(line.trim().substring(5));
+				} else if (w[0].equals("home")) {
+					home();
 				} else if (w[0].equals("wait")) {
 					settle(Long.parseLong(w[1]));
 				} else if (w[0].equals("shot")) {
@@ -96,6 +103,17 @@ public class DeviceRunner {
 			report();
 		}
 		activity.finish();
+	}
+
+	/** Home pressed, the game's surface gone; then the game opened again and its surface back. */
+	private void home() {
+		controller.userLeaving().pause().stop();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+			callback.surfaceDestroyed(surface);
+		}
+		settle(200);
+		controller.restart().start().resume();
+		DeviceSurface.start(view);
 	}
 
 	/** A finger on the view; a new touch comes no sooner than the game takes one. */
