@@ -92,7 +92,7 @@ public final  class BitmapPool {
 		    int pw = opts.outWidth;
 		    int ph = opts.outHeight;
 			// Largest power-of-two subsampling that keeps the width at or above the target
-			for (sampleSize = 1; pw/2 >= dw; sampleSize*=2) {
+			for (sampleSize = 1; pw/2 >= dw && pw/2 > 0; sampleSize*=2) {
 				pw/=2;
 			}
 

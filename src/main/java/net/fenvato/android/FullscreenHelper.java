@@ -16,7 +16,7 @@ public final class FullscreenHelper {
 		final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		final boolean value = sharedPref.getBoolean("fullscreen_mode", true);
 		if (value) {
-			activity.requestWindowFeature(Window.FEATURE_PROGRESS);
+			activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			final Window w = activity.getWindow();
 			w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 public final class GameTimer extends AsyncTask {
 	GameView game;
-	boolean running = false;
-	boolean paused = false;
+	volatile boolean running = false;
+	volatile boolean paused = false;
 	int minutes = 0;
 	int seconds = 0;
 	int hours = 0;
@@ -68,7 +68,7 @@ public final class GameTimer extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return runTimer ((GameView[]) params);
+		return runTimer ((GameView) params[0]);
 	}
 
 	@Override
@@ -77,6 +77,6 @@ public final class GameTimer extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... p) {
-			game.setTimeLeft(getElapsedMillis());
+			game.setTimeLeft((((Integer) p[0] * 3600 + (Integer) p[1] * 60 + (Integer) p[2]) * 1000) + ((Integer) p[3] * 100));
 	}
 }

@@ -1752,7 +1752,9 @@ public void drawScores(Canvas canvas, int page) {
 		if(totalPages== -1){
 			message = "Error: Server not response, check your connection";
 		}
-		setState(11);
+		if (state != 11) {
+			setState(11);
+		}
 
 	}
 

@@ -14,7 +14,7 @@ public final class ProgressThread extends Thread {
 	/** Members. */
 	final BaseMainActivity activity;
 	int progress;
-	int running;
+	volatile int running;
 
 	/**
 	 * Constructor.

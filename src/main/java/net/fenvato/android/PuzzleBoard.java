@@ -150,6 +150,7 @@ public abstract class PuzzleBoard {
     
     public static void drawWhiteFrame(final Canvas canvas, final Rect rect) {
         final Paint paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
         paint.setColor(-1);
         paint.setStrokeWidth(0.0f);
         // Right and bottom are pulled in by 1 so the frame stays inside the rect.

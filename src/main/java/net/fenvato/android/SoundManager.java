@@ -28,6 +28,9 @@ public class SoundManager {
 	/** Lista identificadores de sonidos que queremos mantener cargados. */
 	private static HashMap soundIds;
 
+	/** Último stream que play devolvió para cada sonido, el que stopSounds para. */
+	private static HashMap streamIds = new HashMap();
+
     /** Estado actual del sonido. */
 	protected static int state = 1;
 
@@ -118,7 +121,7 @@ public class SoundManager {
 	 * @return MediaPlayer de la música seleccionada.
 	 */
 	private static MediaPlayer createMusicPlayer(final Context context) {
-		MediaPlayer mp = new MediaPlayer();
+		MediaPlayer mp = null;
 		try {
 			mp = new MediaPlayer();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -130,12 +133,16 @@ public class SoundManager {
 				afd.close();
 			}
 		} catch (IllegalArgumentException e) {
+			mp.release();
 			mp = createFallbackPlayer(context, musicIndex);
 		} catch (IllegalStateException e) {
+			mp.release();
 			mp = createFallbackPlayer(context, musicIndex);
 		} catch (IOException e) {
+			mp.release();
 			mp = createFallbackPlayer(context, musicIndex);
 		} catch (Exception e) {
+			mp.release();
 			mp = createFallbackPlayer(context, musicIndex);
 		}
 		return mp;
@@ -214,7 +221,7 @@ public class SoundManager {
 			final float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
 					/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			if (soundIds.get(idx) != null) {
-				soundPool.play(((Integer) soundIds.get(idx)).intValue(), volume, volume, 1, 0, 1.0f);
+				streamIds.put(idx, soundPool.play(((Integer) soundIds.get(idx)).intValue(), volume, volume, 1, 0, 1.0f));
 			}
 		}
 	}
@@ -256,7 +263,7 @@ public class SoundManager {
 	 */
 	public static void stopSounds() {
 		if (soundPool != null && soundIds != null) {
-			for (final Iterator iter = soundIds.values().iterator(); iter.hasNext();) {
+			for (final Iterator iter = streamIds.values().iterator(); iter.hasNext();) {
 				final int idx = ((Integer) iter.next()).intValue();
 				soundPool.stop(idx);
 			}

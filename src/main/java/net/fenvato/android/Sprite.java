@@ -171,8 +171,8 @@ public class Sprite {
 			if (paint == null) {
 				paint = createPaint();
 			}
-			final float xs = x + width / 2 - GameView.measureText(text, paint) / 2;
-			final float ys = y + height / 2 + GameView.getTextHeight(paint) / 3;
+			final float xs = left + width / 2 - GameView.measureText(text, paint) / 2;
+			final float ys = top + height / 2 + GameView.getTextHeight(paint) / 3;
 			// desplazamiento de la sombra del texto
 			final float unScreen = Math.round(GameView.getTextHeight(paint)) / 35.0F;
 			final int colorOriginal = paint.getColor();

@@ -44,7 +44,7 @@ public class GridTest extends GameTest {
 		tap(tiles.get(2)); // locked
 		assertEquals(13, view.getState());
 		assertTrue(played(R.raw.no_no));
-		tap(view.resultButtons, 17);
+		tap(view.resultButtons, 14); // the first page's back button
 		assertEquals(12, view.getState());
 	}
 
@@ -63,7 +63,7 @@ public class GridTest extends GameTest {
 		tap(view.resultButtons, 17);
 		assertEquals(7, tiles().get(0).getValue());
 		tap(view.resultButtons, 17);
-		tap(view.resultButtons, 17);
+		tap(view.resultButtons, 14);
 		assertEquals(12, view.getState());
 	}
 }

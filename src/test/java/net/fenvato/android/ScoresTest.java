@@ -101,6 +101,10 @@ public class ScoresTest extends GameTest {
 		tap(view.gameButtons, 19);
 		waitFor(() -> view.page == 2 && view.scores.length() == 2);
 		assertEquals(101, view.scores.getJSONObject(0).getInt("score"));
+		view.totalPages = 0;
+		new ServerTask(view, 1).execute(new Integer[] {4, 0, 1});
+		waitFor(() -> view.totalPages == 2);
+		assertEquals(2, view.page); // the page count keeps the page shown
 		tap(view.gameButtons, 4);
 		assertEquals(1, view.page);
 		waitFor(() -> view.scores.length() == 11);

@@ -757,7 +757,8 @@ public final class PuzzleGameView extends GameView {
 				row+=3;
 				top+=th;
 			}
-			if (row==1){
+			// row has moved on by the two rows of 3 laid out above: the first page started at 1
+			if (row-6==1){
 				resultButtons.add(createBitmapButton(R.drawable.boton_atras, 0, getHeight(),14));
 			}
 			else {
