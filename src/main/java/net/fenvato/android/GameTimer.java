@@ -49,9 +49,13 @@ public final class GameTimer extends AsyncTask {
 	}
 
 	public final int getElapsedMillis() {
+		return toMillis(hours, minutes, seconds, tenths);
+}
+
+	private static int toMillis(int hours, int minutes, int seconds, int tenths) {
 		// For example, 1 h 2 min 3 s 4 tenths gives 3723400 ms.
 		return ((hours * 3600) + (minutes * 60) + seconds) * 1000 + (tenths * 100);
-}
+	}
 
 
  	public final void pause() {
@@ -77,6 +81,6 @@ public final class GameTimer extends AsyncTask {
 
 	@Override
 	protected final void onProgressUpdate(Object... p) {
-			game.setTimeLeft((((Integer) p[0] * 3600 + (Integer) p[1] * 60 + (Integer) p[2]) * 1000) + ((Integer) p[3] * 100));
+			game.setTimeLeft(toMillis((Integer) p[0], (Integer) p[1], (Integer) p[2], (Integer) p[3]));
 	}
 }

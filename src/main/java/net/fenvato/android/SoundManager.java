@@ -29,7 +29,7 @@ public class SoundManager {
 	private static HashMap soundIds;
 
 	/** Último stream que play devolvió para cada sonido, el que stopSounds para. */
-	private static HashMap streamIds = new HashMap();
+	private static HashMap streamIds;
 
     /** Estado actual del sonido. */
 	protected static int state = 1;
@@ -111,6 +111,7 @@ public class SoundManager {
 		}
 		soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
 		soundIds = new HashMap();
+		streamIds = new HashMap();
 		audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 	}
 
