@@ -1,6 +1,6 @@
-/* Stand-in for the ad service's banner sizes (see AdView): b is the 320x50 banner. */
+/* Stand-in for the ad service's banner sizes (see AdView): BANNER is the 320x50 banner. */
 package com.google.ads;
 
 public final class AdSize {
-	public static final AdSize b = new AdSize();
+	public static final AdSize BANNER = new AdSize();
 }

@@ -13,7 +13,7 @@ public class AdView extends View {
 	}
 
 	/** Takes the ad listener; no ad event ever reaches it. */
-	public void a(c_2 listener) {
+	public void setAdListener(AdListener listener) {
 	}
 
 	/** Takes the request; no ad is fetched. */

@@ -1,9 +1,9 @@
 package net.fenvato.android;
 
-import com.google.ads.c_2;
+import com.google.ads.AdListener;
 
 /** Callback para los banners de admob. */
-final class AdCallback implements c_2 {
+final class AdCallback implements AdListener {
 
 	/** Activity principal del juego. */
 	final BaseMainActivity activity;

@@ -198,8 +198,8 @@ public class BaseMainActivity extends Activity
 		
 		gameLayout.setBackgroundResource(getIntResource(1));
 		
-        adView = new AdView(this, AdSize.b, getAdUnitId());
-        adView.a(new AdCallback(this));
+        adView = new AdView(this, AdSize.BANNER, getAdUnitId());
+        adView.setAdListener(new AdCallback(this));
         adView.setVisibility(View.VISIBLE);
     	loadAd(adView);
     	

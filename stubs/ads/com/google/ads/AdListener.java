@@ -1,5 +1,5 @@
 /* Stand-in for the ad service's listener type (see AdView): no ad event is ever sent to it. */
 package com.google.ads;
 
-public interface c_2 {
+public interface AdListener {
 }
