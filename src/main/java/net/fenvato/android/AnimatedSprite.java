@@ -20,20 +20,20 @@ public final class AnimatedSprite extends Sprite2 {
 		this.value = iniFrame;
 		}
 
-	public final void draw (Canvas canvas1) {
+	public final void draw (Canvas canvas) {
 		Rect src = new Rect (0, 0, ((Bitmap)frames.get(value)).getWidth(), ((Bitmap)frames.get(value)).getHeight());
-		Rect dst = new Rect (Math.round(posX), Math.round(posY), Math.round(posX + getWidth2()), Math.round(posY + getHeight2()));
+		Rect dst = new Rect (Math.round(posX), Math.round(posY), Math.round(posX + getWidth()), Math.round(posY + getHeight()));
 		if (game != null && drawWithGame) {
-			GameView.drawTinted(canvas1, ((Bitmap)frames.get(value)), dst);
+			GameView.drawTinted(canvas, ((Bitmap)frames.get(value)), dst);
 		} else
-			canvas1.drawBitmap(((Bitmap)frames.get(value)), src, dst, null);
+			canvas.drawBitmap(((Bitmap)frames.get(value)), src, dst, null);
 	}
 
 	public final boolean contains (float px, float py) {
 		if (px > posX
-				&& px < posX + getWidth2()
+				&& px < posX + getWidth()
 				&& py > posY
-				&& py < posY + getHeight2()) {
+				&& py < posY + getHeight()) {
 			return true;
 		}
 		return false;

@@ -20,7 +20,7 @@ public final class CardButton extends Sprite2 {
 	protected int textSize = -1;
 	protected Paint textPaint = null;
 	public CardButton(GameView gamee, Rect bounds, Bitmap bmp, PuzzleBoard cardd, int indecs) {
-		// The base constructor calls getWidth2 while width is still 0, so posX and posY end up as
+		// The base constructor calls getWidth while width is still 0, so posX and posY end up as
 		// bounds.left and bounds.top clamped inside the view.
 		super(gamee, bounds.left, bounds.top, bmp, 23);
 		width = bounds.right - bounds.left;
@@ -37,13 +37,13 @@ public final class CardButton extends Sprite2 {
 	}
 
 	@Override
-	public final void draw (Canvas canvas1) {
+	public final void draw (Canvas canvas) {
 		Rect bounds = getBounds();
 		if (enabled) {
-			PuzzleBoard.drawWhiteFrame(canvas1, bounds);
+			PuzzleBoard.drawWhiteFrame(canvas, bounds);
 		}
 		if (bitmap != null) {
-			canvas1.drawBitmap(bitmap, bounds.left, bounds.top, null);
+			canvas.drawBitmap(bitmap, bounds.left, bounds.top, null);
 		} else {
 			if (text == null) text = "Error no asignado ni bmp, ni str";
 			// Paint and text size are built once, on the first text draw; a later setBounds does
@@ -85,12 +85,12 @@ public final class CardButton extends Sprite2 {
 			int currentPaintColor = textPaint.getColor();
 			// Dark drop shadow under the text
 			textPaint.setColor(Color.DKGRAY);
-			canvas1.drawText(text, xDst + toinFactor, yDst + toinFactor, textPaint);
+			canvas.drawText(text, xDst + toinFactor, yDst + toinFactor, textPaint);
 			textPaint.setColor(currentPaintColor);
-			canvas1.drawText(text, xDst, yDst, textPaint);
+			canvas.drawText(text, xDst, yDst, textPaint);
 		}
 		if (enabled) {
-			PuzzleBoard.drawBorder(canvas1, bounds);
+			PuzzleBoard.drawBorder(canvas, bounds);
 		}
 	}
 
@@ -111,12 +111,12 @@ public final class CardButton extends Sprite2 {
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getWidth() {
 		return width;
 	}
 
 	@Override
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
 

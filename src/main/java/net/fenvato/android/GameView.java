@@ -791,7 +791,7 @@ public void drawScores(Canvas canvas, int page) {
 					// message. -1 means no scores and ends the list. 0 or more is a score row. -2
 					// is the page footer, which also sets totalPages.
 					if (JsonUtil.getInt(obj, "id") == JsonUtil.invalidValue) {
-						message = JsonUtil.getString2(obj, "msg");
+						message = JsonUtil.getString(obj, "msg");
 												
 
 					} else if (obj.getInt("id") == -1) {

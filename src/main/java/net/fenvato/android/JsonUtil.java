@@ -43,7 +43,7 @@ public final class JsonUtil {
 	 * 
 	 * @return String value the value (null if not found)
 	 */
-	public static String getString2(final JSONObject jobj, final String name) {
+	public static String getString(final JSONObject jobj, final String name) {
 		String res = null;
 		try {
 			res = jobj.getString(name);

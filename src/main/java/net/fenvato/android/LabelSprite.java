@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 public class LabelSprite extends Sprite {
-	protected int index2 = -1;
+	protected int id = -1;
 
 	private boolean showLabel = true;
 
@@ -17,15 +17,15 @@ public class LabelSprite extends Sprite {
 		showLabel = false;
 	}
 
-	public LabelSprite(GameView context, Bitmap b1, int x, int y) {
-		super(context, b1, null, x, y);
-		index2 = -1;
+	public LabelSprite(GameView context, Bitmap bitmap, int x, int y) {
+		super(context, bitmap, null, x, y);
+		id = -1;
 
 	}
 
-	public LabelSprite(GameView context, Bitmap b1, int index2, Rect bounds) {
-		super(context, b1, bounds);
-		this.index2 = index2;
+	public LabelSprite(GameView context, Bitmap bitmap, int id, Rect bounds) {
+		super(context, bitmap, bounds);
+		this.id = id;
 	}
 
 	@Override

@@ -20,15 +20,15 @@ public final class LabeledTile extends Sprite2 {
 	}
 
 	@Override
-	public final void draw (Canvas canvas1) {
-		super.draw(canvas1);
+	public final void draw (Canvas canvas) {
+		super.draw(canvas);
 
 		Paint paint = game.createInkPaint();
-		canvas1.drawText(value + "", Math.round(posX - getWidth2() * (float)0.02), Math.round(posY + getHeight2() * (float)0.02), paint);
-		game.drawStarsLabel(canvas1,  iconId,
-			Math.round(posX + getWidth2() * (float)0.2), Math.round(posY + getHeight2() * (float)0.95), Math.round(getWidth2() * (float)0.6), Math.round(getHeight2() * (float)0.25));
+		canvas.drawText(value + "", Math.round(posX - getWidth() * (float)0.02), Math.round(posY + getHeight() * (float)0.02), paint);
+		game.drawStarsLabel(canvas,  iconId,
+			Math.round(posX + getWidth() * (float)0.2), Math.round(posY + getHeight() * (float)0.95), Math.round(getWidth() * (float)0.6), Math.round(getHeight() * (float)0.25));
 		String title = label;
-		canvas1.drawText(title, posX + getWidth2() / 2 - GameView.measureText(label, paint) / 2, Math.round(posY + getHeight2() * 1.1), paint);
+		canvas.drawText(title, posX + getWidth() / 2 - GameView.measureText(label, paint) / 2, Math.round(posY + getHeight() * 1.1), paint);
 	}
 
 

@@ -80,20 +80,20 @@ public final class ServerTask extends AsyncTask {
 					result.put(submitScore(params));
 				}
 
-		} catch (IOException e0) {
+		} catch (IOException e) {
 			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(invalid)));
 			publishProgress(new Float[] {1f});
 		} catch (JSONException e) {
 			result = new JSONArray();
 			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(internal)));
 			publishProgress(new Float[] {1f});
-		} catch (IllegalArgumentException e2) {
+		} catch (IllegalArgumentException e) {
 			result = new JSONArray();
 			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(notLocalized)));
 			publishProgress(new Float[] {1f});
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			result = new JSONArray();
-			result.put(JsonUtil.createSingleEntry("msg", "Exception::" + e2.toString()));
+			result.put(JsonUtil.createSingleEntry("msg", "Exception::" + e.toString()));
 			publishProgress(new Float[] {1f});
 		}
 		return result;
@@ -151,13 +151,13 @@ public final class ServerTask extends AsyncTask {
 	 */
 	private JSONObject fetchPagination(final Integer... params) throws IOException, JSONException {
 		//ArrayList for params
-		final ArrayList params2 = new ArrayList();
-		params2.add(new BasicNameValuePair("gamecode", "" + params[0]));
-		params2.add(new BasicNameValuePair("gamemode", "" + params[1]));
-		params2.add(new BasicNameValuePair("difficulty", "" + params[2]));
+		final ArrayList pairs = new ArrayList();
+		pairs.add(new BasicNameValuePair("gamecode", "" + params[0]));
+		pairs.add(new BasicNameValuePair("gamemode", "" + params[1]));
+		pairs.add(new BasicNameValuePair("difficulty", "" + params[2]));
 		final HttpClient httpClient = new DefaultHttpClient();
 		final HttpPost request = new HttpPost("http://scores.example/" + "detpaginacion.php");
-		request.setEntity(new UrlEncodedFormEntity(params2));
+		request.setEntity(new UrlEncodedFormEntity(pairs));
 		final HttpResponse response = httpClient.execute(request);
 		final HttpEntity httpEntity = response.getEntity();
 		final InputStream is = httpEntity.getContent();

@@ -26,10 +26,10 @@ public class Sprite2 {
 		bitmap = bmp;
 		text = null;
 		// Centres on (x, y), then clamps inside the view; a 100 px sprite at x 20 gets posX 0
-		// instead of -30. Overrides of getWidth2 and getHeight2 run here before subclass fields
+		// instead of -30. Overrides of getWidth and getHeight run here before subclass fields
 		// are set.
-		posX = Math.min(Math.max(x - (float)(getWidth2() / 2), 0), context.getWidth() - getWidth2()) ;
-		posY = Math.min(Math.max(y - (float)(getHeight2() / 2), 0), context.getHeight() - getHeight2()) ;
+		posX = Math.min(Math.max(x - (float)(getWidth() / 2), 0), context.getWidth() - getWidth()) ;
+		posY = Math.min(Math.max(y - (float)(getHeight() / 2), 0), context.getHeight() - getHeight()) ;
 		this.code = code;
 		this.value = 0;
 		this.drawWithGame = true;
@@ -50,12 +50,12 @@ public class Sprite2 {
 	}
 
 	public Rect getBounds() {
-		return new Rect (Math.round(posX), Math.round(posY), Math.round(posX + getWidth2()), Math.round(posY + getHeight2()));
+		return new Rect (Math.round(posX), Math.round(posY), Math.round(posX + getWidth()), Math.round(posY + getHeight()));
 	}
 
 
 	public void draw(Canvas canvas) {
-		Rect src = new Rect (0, 0, this.getWidth2(), this.getHeight2());
+		Rect src = new Rect (0, 0, this.getWidth(), this.getHeight());
 		Rect dst = getBounds();
 		if (bitmap != null) {
 			if (game != null && drawWithGame) {
@@ -65,8 +65,8 @@ public class Sprite2 {
 		}
 		if (text != null) {
 			Paint textPaint = game.createInkPaint();
-			float xDst = posX + (float) (getWidth2() / 2) - GameView.measureText(text, textPaint);
-			float yDst = posY + (float) (getHeight2() / 2) ;
+			float xDst = posX + (float) (getWidth() / 2) - GameView.measureText(text, textPaint);
+			float yDst = posY + (float) (getHeight() / 2) ;
 			canvas.drawText(text, xDst, yDst, textPaint);
 		}
 	}
@@ -80,9 +80,9 @@ public class Sprite2 {
 	 */
 	public boolean contains (float px, float py) {
 		if (px > posX
-				&& px < posX + getWidth2()
+				&& px < posX + getWidth()
 				&& py > posY
-				&& py < posY + getHeight2()) {
+				&& py < posY + getHeight()) {
 			return true;
 		}
 		return false;
@@ -101,7 +101,7 @@ public class Sprite2 {
 		return value;
 	}
 
-	public int getWidth2() {
+	public int getWidth() {
 		if (bitmap != null) {
 			return bitmap.getWidth();
 		} else {
@@ -109,7 +109,7 @@ public class Sprite2 {
 		}
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		if (bitmap != null) {
 			return bitmap.getHeight();
 		} else {

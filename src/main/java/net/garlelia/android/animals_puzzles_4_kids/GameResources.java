@@ -10,10 +10,10 @@ public final class GameResources extends TextResources {
 	 * Only the first call creates the instance and keeps its context. Later calls return that
 	 * instance and ignore their argument.
 	 */
-	public static synchronized TextResources getInstance(Context context2) {
+	public static synchronized TextResources getInstance(Context appContext) {
 		if (instance == null) {
 			instance = new GameResources();
-			context = context2;
+			context = appContext;
 		}
 		
 		return instance;

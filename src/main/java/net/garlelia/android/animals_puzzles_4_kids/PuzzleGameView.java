@@ -279,11 +279,11 @@ public final class PuzzleGameView extends GameView {
 					Rect rect = new Rect(0, 0, imgCard.getWidth(), imgCard.getHeight());
 					final Canvas canvas = new Canvas(aux);
 					PorterDuff.Mode blendMode = android.graphics.PorterDuff.Mode.MULTIPLY; 
-					BitmapDrawable b1= new BitmapDrawable(imgCard);									
-					b1.setColorFilter(Color.BLACK, blendMode);
-					b1.setFilterBitmap(true);
-					b1.setBounds(rect);
-					b1.draw(canvas);
+					BitmapDrawable drawable= new BitmapDrawable(imgCard);									
+					drawable.setColorFilter(Color.BLACK, blendMode);
+					drawable.setFilterBitmap(true);
+					drawable.setBounds(rect);
+					drawable.draw(canvas);
 				}
 				else {
 					aux = imgCard;
@@ -366,7 +366,7 @@ public final class PuzzleGameView extends GameView {
 					// totalPages.
 					if (JsonUtil.getInt(obj, "id")==JsonUtil.invalidValue)
 					{
-						message=JsonUtil.getString2(obj, "msg");						
+						message=JsonUtil.getString(obj, "msg");						
 					}
 					else if (obj.getInt("id")==-1){
 						drawCenteredText(g, text,  getWidth()/2, getHeight()/2);		
@@ -389,10 +389,10 @@ public final class PuzzleGameView extends GameView {
 						position++;
 					}	
 					else if (obj.getInt("id")==-2){
-						int n1 = obj.getInt("total_regs");
+						int totalRegs = obj.getInt("total_regs");
 						totalPages=obj.getInt("total_pags");
 						top+=step;
-						drawCenteredText(g, strTotal+":"+n1+" "+strPages+": "+n+"/"+totalPages,  getWidth()/2, top);							
+						drawCenteredText(g, strTotal+":"+totalRegs+" "+strPages+": "+n+"/"+totalPages,  getWidth()/2, top);							
 					}						
 				}				
 			}
@@ -508,8 +508,8 @@ public final class PuzzleGameView extends GameView {
 				// The sweep is proportional to a 60 000 ms round. Example: 30 000 ms left gives
 				// 180 degrees. -90 starts the arc at twelve o'clock.
 				int subw=timeRemaining*360/(60*1000);//TIMEOUT en mili-segundos
-				Paint p1= new Paint();
-			    p1.setColor(Color.RED);		   
+				Paint arcPaint= new Paint();
+			    arcPaint.setColor(Color.RED);		   
 			    RectF clockArcRect = new RectF();
 			    int clockArcW=clockRect.right-clockRect.left;
 			    // The arc uses a square the width of the clock, aligned to its bottom and inset
@@ -518,7 +518,7 @@ public final class PuzzleGameView extends GameView {
 			    int margin=Math.round(clockArcW*0.1f);
 			    rr.inset(margin, margin);//hace el círculo más pequeño l/10 a los lados
 			    clockArcRect.set(rr);
-			    g.drawArc(clockArcRect, START, subw, true, p1);
+			    g.drawArc(clockArcRect, START, subw, true, arcPaint);
 			}
 			else {
 				// The clock is mirrored on every other frame, so it appears to flip while in state
@@ -628,8 +628,8 @@ public final class PuzzleGameView extends GameView {
 		}
 		if (particles!=null && particles.size()>0){
 			for (int i=0;i<particles.size();i++){
-				Particle p1 =(Particle) particles.get(i);
-				p1.draw(g);
+				Particle particle =(Particle) particles.get(i);
+				particle.draw(g);
 			}
 			Particle.drawAll(g);
 		}
