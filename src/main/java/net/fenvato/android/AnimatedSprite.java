@@ -12,11 +12,11 @@ import java.util.List;
  */
 public final class AnimatedSprite extends Sprite2 {
 	private List frames;
-	public AnimatedSprite (GameView context, float x, float y, List frmae, int code, int iniFrame) {
+	public AnimatedSprite (GameView context, float x, float y, List frames, int code, int iniFrame) {
 		// Size comes from frame 1, so the list needs at least two frames, and every frame is drawn
 		// into that frame's size.
-		super(context, x, y, (Bitmap)frmae.get(1), code, (byte)0);
-		frames = frmae;
+		super(context, x, y, (Bitmap)frames.get(1), code, (byte)0);
+		this.frames = frames;
 		this.value = iniFrame;
 		}
 
@@ -63,7 +63,7 @@ public final class AnimatedSprite extends Sprite2 {
 			case 6:
 				game.setOption(value);
 				break;
-			case 8: game.selectLevel(value);
+			case 8: game.selectSong(value);
 			}
 		} else {
 			SoundManager.playSound(15);

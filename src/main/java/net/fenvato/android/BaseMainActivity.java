@@ -61,10 +61,10 @@ public class BaseMainActivity extends Activity
 	
 	final Handler handler = new ProgressHandler(this);
 	
-	public final int getIntResource(int n)
+	public final int getBackgroundId(int n)
 	{
 		// Returns -1 until resources is set.
-		return resources != null ? resources.getOptionIndex(n) : -1;
+		return resources != null ? resources.getBackgroundId(n) : -1;
 	}
 	
 	public String getAdUnitId()
@@ -169,7 +169,7 @@ public class BaseMainActivity extends Activity
     	return resources != null ? resources.getMessage(id) : "";
     }
     
-    public void onGameEvent(String type, int level, int rank, String timestamp){}
+    public void onGameEvent(String level, int gameMode, int difficulty, String score){}
     
     protected void initLayout()
     {
@@ -196,7 +196,7 @@ public class BaseMainActivity extends Activity
 		layout.addView(adLayout, WIDTH, adHeight);
 		layout.addView(gameLayout, WIDTH, HEIGHT - adHeight);
 		
-		gameLayout.setBackgroundResource(getIntResource(1));
+		gameLayout.setBackgroundResource(getBackgroundId(1));
 		
         adView = new AdView(this, AdSize.BANNER, getAdUnitId());
         adView.setAdListener(new AdCallback(this));
@@ -217,9 +217,9 @@ public class BaseMainActivity extends Activity
     	backPressed = false;
     }
     
-    protected final void startLevel(int requestedLevel)
+    protected final void setGameState(int state)
     {
-	    game.setState(requestedLevel);
+	    game.setState(state);
     }
     
     public final void setSound(int value)
@@ -275,7 +275,7 @@ public class BaseMainActivity extends Activity
     	return loadInt("extras", 0);
     }
     
-    public final void showConfirmDialog(int level)
+    public final void showConfirmDialog(int mode)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);				
 		// Only one dialog is raised while dialogShown is set. showCreditsDialog sets the same
@@ -286,7 +286,7 @@ public class BaseMainActivity extends Activity
 			builder.setTitle(getMessageText(24));
 			// Not cancelable, so the player must pick one of the two buttons.
 			builder.setCancelable(false);
-			builder.setPositiveButton(getMessageText(8), new ModeDialogListener(this, level));
+			builder.setPositiveButton(getMessageText(8), new ModeDialogListener(this, mode));
         	builder.setNegativeButton(getMessageText(9), new ResetDialogListener(this));
 			builder.show();
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 /**
- * Board cell sized by its own width and height; clicks go to the board's isValidMove. It is always
+ * Board cell sized by its own width and height; clicks go to the board's pickPiece. It is always
  * created with code 23.
  */
 public final class CardButton extends Sprite2 {
@@ -125,7 +125,7 @@ public final class CardButton extends Sprite2 {
 		if (isEnabled()) {
 			SoundManager.playSound(10);
 			if (card != null)
-				card.isValidMove(this);
+				card.pickPiece(this);
 		}
 	}
 

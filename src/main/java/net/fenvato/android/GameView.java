@@ -59,7 +59,7 @@ public class GameView extends SurfaceView {
 	protected int soundMode = 0; //sound mode
 
 	//settings and flags
-	protected SoundManager settings = null; //sound settings
+	protected SoundManager soundManager = null; //sound and music
 	int extras = 0;
 
 	int tapCount = 0;
@@ -70,7 +70,7 @@ public class GameView extends SurfaceView {
 	protected int score = 0; //score for current round
 	protected int misses = 0; //number of misses for current round
 	protected int errors = 0; //number of errors for current round
-	protected int timeout = 0; //timeout
+	protected int stars = 0; //stars earned in the round
 
 	protected boolean newRecord; //is a new record?
 
@@ -90,7 +90,7 @@ public class GameView extends SurfaceView {
 	protected List endButtons = new ArrayList(); //buttons in main screen
 	protected List resultButtons = new ArrayList(); //buttons in results screen
 	protected List extraButtons = new ArrayList(); //extra buttons
-	List hintLines = new ArrayList(); //score lines for the levels menu
+	List scoreLines = new ArrayList(); //score lines of the local scores screen
 
 	//base line
 	protected int baseY;
@@ -100,7 +100,7 @@ public class GameView extends SurfaceView {
 	private Bitmap secondBackground = null; //second background
 
 	
-	protected int multiplier = 1; //multiplier for pagination
+	protected int firstLevel = 1; //first level on the grid page
 	protected float scale = (float) 1.0; //scaling factor
 	boolean ready = false; //is ready
 
@@ -378,19 +378,19 @@ public class GameView extends SurfaceView {
 		}
 	}
 
-	// resets current timeout
-	protected void resetTimeout() {
-		timeout = 3;
+	// gives the round 3 stars
+	protected void rateStars() {
+		stars = 3;
 	}
 
 	
 	/**
 	 * Only the finish state 18 checks for a record. A record needs a positive score above the
-	 * stored best. timeout is reset to 3 first, so 3 is the value stored with it.
+	 * stored best. stars is set to 3 first, so 3 is the value stored with it.
 	 */
 	protected void finishRound() {
 		newRecord = false;
-		resetTimeout();
+		rateStars();
 		if (state == 18) {
 			int maxScore = ScoreDatabase.getBestScore(roundNumber, difficulty,
 					gameType);
@@ -398,7 +398,7 @@ public class GameView extends SurfaceView {
 				newRecord = true;
 				SoundManager.playSound(19);
 				ScoreDatabase.saveScore(roundNumber, difficulty, gameType,
-						score, timeout);
+						score, stars);
 			}
 		}
 	}
@@ -546,7 +546,7 @@ public class GameView extends SurfaceView {
 		return getTextHeight(createLightPaint());
 	}
 
-	public final void showInterstitial() {
+	public final void showNicknameDialog() {
 		activity.showNicknameDialog();
 	}
 
@@ -582,16 +582,16 @@ public class GameView extends SurfaceView {
 
 	
 	protected final Sprite2 createButtonGroup(int[] resIds, int x, int y,
-			int value, int type) {
+			int code, int frame) {
 		int imageCount = resIds.length;
 		
-		int card = 0;
+		int i = 0;
 		List bitmapList = new ArrayList();
-		while (card < imageCount) {
-			bitmapList.add(BitmapPool.getBitmap(resIds[card]));
-			card++;
+		while (i < imageCount) {
+			bitmapList.add(BitmapPool.getBitmap(resIds[i]));
+			i++;
 		}
-		return new AnimatedSprite(this, x, y, bitmapList, value, type);
+		return new AnimatedSprite(this, x, y, bitmapList, code, frame);
 	}
 
 	protected void onTap(float x, float y) {
@@ -601,8 +601,8 @@ public class GameView extends SurfaceView {
 	 * level is 1-based and indexes getLevelIds(). The tile code depends on the screen: 20 in state
 	 * 20, 25 in state 21, 15 otherwise.
 	 */
-	protected LabeledTile createLabeledTile(int level, int stage, int regionId,
-			float columnWidth, float y, int h) {
+	protected LabeledTile createLabeledTile(int level, int bestScore, int bestStars,
+			float x, float y, int lastPlayed) {
 		LabeledTile img = null;
 
 		int difficulty = getDifficulty();
@@ -611,14 +611,14 @@ public class GameView extends SurfaceView {
 		if (level - 1 < ids.length) {
 			Bitmap bmp = loadBitmap(ids[level - 1]);
 			if (state == 20) {
-				img = new LabeledTile(this, columnWidth, y, bmp,
-						20, level, stage + "", regionId);
+				img = new LabeledTile(this, x, y, bmp,
+						20, level, bestScore + "", bestStars);
 			} else if (state == 21) {
-				img = new LabeledTile(this, columnWidth, y, bmp,
-						25, level, stage + "", regionId);
+				img = new LabeledTile(this, x, y, bmp,
+						25, level, bestScore + "", bestStars);
 			} else {
-				img = new LabeledTile(this, columnWidth, y, bmp, 15, level,
-						stage + "", regionId);
+				img = new LabeledTile(this, x, y, bmp, 15, level,
+						bestScore + "", bestStars);
 			}
 		}
 
@@ -632,10 +632,10 @@ public class GameView extends SurfaceView {
 	 * 500.
 	 */
 	protected final void layoutItems(float y, int level, List data,
-			int imageHeight) {
+			int lastPlayed) {
 		
 		float cellWidth = this.getWidth() / 3;
-		float columnWidth = cellWidth / 2;
+		float x = cellWidth / 2;
 
 		for (int i = 0; i < 3; i++) {
 			LabeledTile sprite = null;
@@ -648,20 +648,20 @@ public class GameView extends SurfaceView {
 					int num = Integer.parseInt(bar[0]);
 
 					if (level == num) {
-						int stage = Integer.parseInt(bar[1]);
-						int regionId = Integer.parseInt(bar[2]);
-						sprite = createLabeledTile(level, stage, regionId,
-								columnWidth, y, imageHeight);
+						int bestScore = Integer.parseInt(bar[1]);
+						int bestStars = Integer.parseInt(bar[2]);
+						sprite = createLabeledTile(level, bestScore, bestStars,
+								x, y, lastPlayed);
 						break;
 					}
 				}
 				if (sprite == null) {
-					sprite = createLabeledTile(level, 0, 0, columnWidth, y,
-							imageHeight);
+					sprite = createLabeledTile(level, 0, 0, x, y,
+							lastPlayed);
 				}
 			} else {
-				sprite = createLabeledTile(level, 0, 0, columnWidth, y,
-						imageHeight);
+				sprite = createLabeledTile(level, 0, 0, x, y,
+						lastPlayed);
 			}
 			// A level past the end of getLevelIds() yields no tile, so a row can hold fewer than
 			// three.
@@ -669,7 +669,7 @@ public class GameView extends SurfaceView {
 				resultButtons.add(sprite);
 			}
 			level++;
-			columnWidth += cellWidth;
+			x += cellWidth;
 		}
 	}
 
@@ -704,10 +704,10 @@ public class GameView extends SurfaceView {
 
 	
 	/**
-	 * hintLines is loaded lazily, 3 rows of getCardCountPerRow() entries (9 by default). The local
+	 * scoreLines is loaded lazily, 3 rows of getCardCountPerRow() entries (9 by default). The local
 	 * baseY shadows the field, so the field is not advanced by the rows drawn.
 	 */
-	protected void drawMenu(Canvas canvas) {
+	protected void drawLocalScores(Canvas canvas) {
 		Paint lp = createPaint(0xff05088c);
 		Paint ip = createLabelPaint();
 		float lineHeight = 4 * getTextHeight(lp) / 3;
@@ -715,14 +715,14 @@ public class GameView extends SurfaceView {
 		drawScoreRow(canvas, ip, getText(15) + "_"
 				+ getText(17) + "_" + getText(21),
 				baseY);
-		if (hintLines == null || hintLines.isEmpty()) {
-			hintLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
+		if (scoreLines == null || scoreLines.isEmpty()) {
+			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
 					getCardCountPerRow() * 3, true);
 		}
 		int baseY = this.baseY;
-		if (hintLines != null && !hintLines.isEmpty()) {
-			for (int i = 0; i < hintLines.size(); i++) {
-				String val = (String) hintLines.get(i);
+		if (scoreLines != null && !scoreLines.isEmpty()) {
+			for (int i = 0; i < scoreLines.size(); i++) {
+				String val = (String) scoreLines.get(i);
 				baseY += lineHeight;
 				drawScoreRow(canvas, lp, val, baseY);
 			}
@@ -737,7 +737,7 @@ public class GameView extends SurfaceView {
 			if (b.getCode() != 20) {
 				b.draw(canvas);
 			} else {
-				if (hintLines != null && !hintLines.isEmpty()) {
+				if (scoreLines != null && !scoreLines.isEmpty()) {
 					b.draw(canvas);
 					b.setEnabled(true);
 				} else {
@@ -982,7 +982,7 @@ public void drawScores(Canvas canvas, int page) {
 		popups.remove(t);
 	}
 
-	public void setListener(LabelSprite image) {
+	public void onSpriteOffScreen(LabelSprite sprite) {
 	}
 
 	/**
@@ -1009,7 +1009,7 @@ public void drawScores(Canvas canvas, int page) {
 	public final void setGameType(int gameType) {
 		this.gameType = gameType;
 		levelGroup = gameType;
-		multiplier = 1;
+		firstLevel = 1;
 		if (state == 22) {
 			setState(21);
 		} else {
@@ -1041,7 +1041,7 @@ public void drawScores(Canvas canvas, int page) {
 	}
 
 
-	protected int getColumnCount() {
+	protected int getGameCode() {
 		return 2;
 	}
 
@@ -1055,7 +1055,7 @@ public void drawScores(Canvas canvas, int page) {
 		if (soundMode == 0) {
 			// enable sound
 			SoundManager.setState(0);
-			settings = SoundManager.getInstance();
+			soundManager = SoundManager.getInstance();
 			SoundManager.resumeMusic();
 		} else if (soundMode == 1) {
 
@@ -1069,11 +1069,11 @@ public void drawScores(Canvas canvas, int page) {
 	}
 
 	
-	public final void sendResult(int progressSet, int level, int region,
-			int part) {
+	public final void sendResult(int level, int gameMode, int difficulty,
+			int score) {
 		message = null;
 		ServerTask task = new ServerTask(this, 2);
-		task.execute(new Integer[] {progressSet, getColumnCount(), level, region, part});
+		task.execute(new Integer[] {level, getGameCode(), gameMode, difficulty, score});
 	}
 
 	
@@ -1141,7 +1141,7 @@ public void drawScores(Canvas canvas, int page) {
 			}
 			int starsWidth = Math.round(this.getWidth() * 0.70f);
 			int starsHeight = canvas.getHeight() / 8;
-			drawStarsLabel(canvas, timeout,
+			drawStarsLabel(canvas, stars,
 					Math.round(this.getWidth() * 0.15f), canvas.getHeight() / 2
 							+ starsHeight, starsWidth, starsHeight);
 			drawShadowText(canvas, message, canvas.getWidth() / 2, canvas
@@ -1203,10 +1203,10 @@ public void drawScores(Canvas canvas, int page) {
 		return Math.round(getHeight() / 320f) + 1;
 	}
 
-	public void selectLevel(int id) {
-		SoundManager.setMusicTrack(id);
+	public void selectSong(int song) {
+		SoundManager.setMusicTrack(song);
 		SoundManager.resumeMusic();
-		activity.setSong(id);
+		activity.setSong(song);
 	}
 
 	
@@ -1227,7 +1227,7 @@ public void drawScores(Canvas canvas, int page) {
 		selection = id;
 		page = 1;
 		if (state == 10) {
-			hintLines = ScoreDatabase.queryScores(levelGroup, subLevel, id,
+			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, id,
 					getCardCountPerRow() * 3, true);
 		} else if (state == 11) {
 			reloadScores();
@@ -1248,7 +1248,7 @@ public void drawScores(Canvas canvas, int page) {
 		subLevel = number;
 		page = 1;
 		if (state == 10) {
-			hintLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
+			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
 					getCardCountPerRow() * 3, true);
 		} else if (state == 11) {
 			reloadScores();
@@ -1265,7 +1265,7 @@ public void drawScores(Canvas canvas, int page) {
 		levelGroup = group;
 		page = 1;
 		if (state == 10) {
-			hintLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
+			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
 					getCardCountPerRow() * 3, true);
 		} else if (state == 11) {
 			reloadScores();
@@ -1363,7 +1363,7 @@ public void drawScores(Canvas canvas, int page) {
 				stage = 1;
 				clearActiveButtons();
 			} else if (state == 10) {
-				hintLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
+				scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
 						getCardCountPerRow() * 3, true);
 				clearGameButtons();
 			} else if (state == 11) {
@@ -1383,20 +1383,20 @@ public void drawScores(Canvas canvas, int page) {
 			} else if (state == 13
 					|| state == 20
 					|| state == 21) {
-				clearResultButtons(multiplier);
+				clearResultButtons(firstLevel);
 			} else if (state == 14) {
 				// Pages the level grid forward by one screen of 3 rows of getCardCountPerRow()
-				// tiles. With the default of 3 that is 9, so multiplier goes 1, 10, 19.
-				multiplier += getCardCountPerRow() * 3;
+				// tiles. With the default of 3 that is 9, so firstLevel goes 1, 10, 19.
+				firstLevel += getCardCountPerRow() * 3;
 				state = previousState;
-				clearResultButtons(multiplier);
+				clearResultButtons(firstLevel);
 			} else if (state == 15) {
-				// Paging back past the first screen (multiplier 10 minus 9 is 1, then 1 minus 9 is
+				// Paging back past the first screen (firstLevel 10 minus 9 is 1, then 1 minus 9 is
 				// -8) resets to 1. It then leaves the grid for the start screen that matches it:
 				// 22 after 21, otherwise 12.
-				multiplier -= getCardCountPerRow() * 3;
-				if (multiplier <= 0) {
-					multiplier = 1;
+				firstLevel -= getCardCountPerRow() * 3;
+				if (firstLevel <= 0) {
+					firstLevel = 1;
 					if (previousState == 21) {
 						setState(22);
 					} else {
@@ -1404,7 +1404,7 @@ public void drawScores(Canvas canvas, int page) {
 					}
 				} else {
 					state = previousState;
-					clearResultButtons(multiplier);
+					clearResultButtons(firstLevel);
 				}
 			} else if (state == 16) {
 				clearExtraButtons();
@@ -1423,12 +1423,12 @@ public void drawScores(Canvas canvas, int page) {
 	}
 
 
-	protected void clearResultButtons(int multiplier) {
+	protected void clearResultButtons(int firstLevel) {
 		resultButtons.clear();
 	}
 
-	public final void resetMultiplier() {
-		multiplier = 1;
+	public final void resetFirstLevel() {
+		firstLevel = 1;
 	}
 
 //Asigna el tiempo restante
@@ -1458,8 +1458,8 @@ public void drawScores(Canvas canvas, int page) {
 	}
 
 	
-	public final int getImageId(int type) {
-		return activity.getIntResource(type);
+	public final int getBackgroundId(int index) {
+		return activity.getBackgroundId(index);
 	}
 
 	/**
@@ -1470,9 +1470,9 @@ public void drawScores(Canvas canvas, int page) {
 		if(board!=null&& board.isState(5)){
 			bonus = 50;
 		}else if(board!=null&& board.isState(3)){
-			bonus =  PuzzleBoard.getPieceLimit();
+			bonus =  PuzzleBoard.getPlacedBonus();
 		}else if(board!=null&& board.isState(4)){
-			bonus =  PuzzleBoard.getNoneValue();
+			bonus =  PuzzleBoard.getFaultPenalty();
 		}
 		
 		score = bonus + score;
@@ -1490,11 +1490,11 @@ public void drawScores(Canvas canvas, int page) {
 				blinkCounter++;
 			} else if (state == -1) {
 				if (backgroundBitmap == null) {
-					backgroundBitmap = BitmapPool.getBitmap(getImageId(0));
+					backgroundBitmap = BitmapPool.getBitmap(getBackgroundId(0));
 				} else {					
 					backgroundBitmap.recycle();
 					backgroundBitmap = null;
-					backgroundBitmap = BitmapPool.loadAndCache(getImageId(0));
+					backgroundBitmap = BitmapPool.loadAndCache(getBackgroundId(0));
 				}
 				BitmapDrawer.drawBitmap(canvas, backgroundBitmap);
 
@@ -1507,12 +1507,12 @@ public void drawScores(Canvas canvas, int page) {
 				// draw background
 				if (state == 0) {
 					if (backgroundBitmap == null) {
-						backgroundBitmap = BitmapPool.getBitmap(getImageId(0));
+						backgroundBitmap = BitmapPool.getBitmap(getBackgroundId(0));
 					}
 					BitmapDrawer.drawBitmap(canvas, backgroundBitmap);
 				} else if (state == 3) {
 					if (secondBackground == null) {
-						secondBackground = BitmapPool.getBitmap(getImageId(1));
+						secondBackground = BitmapPool.getBitmap(getBackgroundId(1));
 					}
 					BitmapDrawer.drawBitmap(canvas, secondBackground);
 					// stage never exceeds 4 on this screen. The code 21 button below is shown and
@@ -1525,7 +1525,7 @@ public void drawScores(Canvas canvas, int page) {
 					canvas.drawColor(0xffd0dff0);
 				} else {
 					if (secondBackground == null) {
-						secondBackground = BitmapPool.getBitmap(getImageId(1));
+						secondBackground = BitmapPool.getBitmap(getBackgroundId(1));
 					}
 
 					// draw background image
@@ -1572,7 +1572,7 @@ public void drawScores(Canvas canvas, int page) {
 						}
 					}
 				} else if (state == 10) {
-					drawMenu(canvas);
+					drawLocalScores(canvas);
 
 				} else if (state == 11) {
 					drawScores(canvas, page);
@@ -1703,23 +1703,23 @@ public void drawScores(Canvas canvas, int page) {
 	}
 
 	
-	public void submitScore(int i) {
+	public void submitScore(int level) {
 		if (state == 20 || state == 10 ) {
 
-			String score = ScoreDatabase.getScoreSummary(levelGroup,
-					subLevel, i);
-			if (score == null) {
+			String summary = ScoreDatabase.getScoreSummary(levelGroup,
+					subLevel, level);
+			if (summary == null) {
 				activity.showToast(getText(22));
 			} else {
 				// The summary is "first_second". The two parts go to onGameEvent around the group
 				// and sublevel.
-				String[] bar = score.split("_");
+				String[] bar = summary.split("_");
 				activity.onGameEvent(bar[0], levelGroup, subLevel,
 						bar[1]);
 			}
 		} else if (state == 18) {
 
-			activity.onGameEvent("" + i, gameType, difficulty, "" + score);
+			activity.onGameEvent("" + level, gameType, difficulty, "" + score);
 		}
 	}
 
@@ -1730,17 +1730,17 @@ public void drawScores(Canvas canvas, int page) {
 
 	
 	
-	public void fetchScores(int getType) {
+	public void fetchScores(int level) {
 		message = null;
 		ServerTask task = new ServerTask(this, 0);
-		task.execute(new Integer[] {page, getColumnCount(), levelGroup, subLevel, getType});
+		task.execute(new Integer[] {page, getGameCode(), levelGroup, subLevel, level});
 
 		if (message != null) {
 			activity.showToast(message);
 		}
 	}
 
-	public final void addLife() {
+	public final void nextStage() {
 		stage++;
 	}
 

@@ -8,13 +8,13 @@ import android.graphics.Rect;
 public class LabelSprite extends Sprite {
 	protected int id = -1;
 
-	private boolean showLabel = true;
+	private boolean showFrame = true;
 
 	/**
 	 * Hides the white frame, so draw renders only the bitmap.
 	 */
-	public final void initSize() {
-		showLabel = false;
+	public final void hideFrame() {
+		showFrame = false;
 	}
 
 	public LabelSprite(GameView context, Bitmap bitmap, int x, int y) {
@@ -30,7 +30,7 @@ public class LabelSprite extends Sprite {
 
 	@Override
 	public void draw (Canvas canvas) {
-		if (showLabel) {
+		if (showFrame) {
 			PuzzleBoard.drawWhiteFrame(canvas, getBounds());
 		}
 		super.drawAt(canvas, getX(), getY());

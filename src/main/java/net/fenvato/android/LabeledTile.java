@@ -10,13 +10,13 @@ import android.graphics.Paint;
  */
 public final class LabeledTile extends Sprite2 {
 	private String label;
-	private int iconId;
-	public LabeledTile(GameView context, float x, float y, Bitmap bmp, int code, int resultado, String etiqueta, int icono) {
+	private int stars;
+	public LabeledTile(GameView context, float x, float y, Bitmap bmp, int code, int level, String label, int stars) {
 		// The char tag disables tinting, so the bitmap is drawn plain.
 		super(context, x, y, bmp, code, (char)0);
-		value = resultado;
-		label = etiqueta;
-		iconId = icono;
+		value = level;
+		this.label = label;
+		this.stars = stars;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public final class LabeledTile extends Sprite2 {
 
 		Paint paint = game.createInkPaint();
 		canvas.drawText(value + "", Math.round(posX - getWidth() * (float)0.02), Math.round(posY + getHeight() * (float)0.02), paint);
-		game.drawStarsLabel(canvas,  iconId,
+		game.drawStarsLabel(canvas,  stars,
 			Math.round(posX + getWidth() * (float)0.2), Math.round(posY + getHeight() * (float)0.95), Math.round(getWidth() * (float)0.6), Math.round(getHeight() * (float)0.25));
 		String title = label;
 		canvas.drawText(title, posX + getWidth() / 2 - GameView.measureText(label, paint) / 2, Math.round(posY + getHeight() * 1.1), paint);

@@ -29,9 +29,9 @@ final class ModeDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int whichButton) {
 		if (mode == 0) {
-			activity.startLevel(13);
+			activity.setGameState(13);
 		} else {
-			activity.startLevel(0);
+			activity.setGameState(0);
 		}
 		activity.dialogShown = false;
 	}

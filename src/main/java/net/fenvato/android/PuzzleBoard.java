@@ -29,7 +29,7 @@ public abstract class PuzzleBoard {
     public static int[] palette;
     protected static int borderColor;
     protected Bitmap image;
-    protected int level;
+    protected int baseY;
     protected int offset;
     protected List<CardButton> pieces;
     protected int titleId;
@@ -53,7 +53,7 @@ public abstract class PuzzleBoard {
         margin = Math.round(game.getWidth() * 0.04f);
         
         pieces.clear();
-        level = game.getBaseY();
+        baseY = game.getBaseY();
         // A new board picks the shared border colour for all boards.
         int color = PuzzleBoard.randomIndex(PuzzleBoard.palette.length);
         PuzzleBoard.borderColor = PuzzleBoard.palette[color];
@@ -61,7 +61,7 @@ public abstract class PuzzleBoard {
         state = 2;
     }
     
-    public static int getPieceLimit() {
+    public static int getPlacedBonus() {
         return 15;
     }
     
@@ -81,7 +81,7 @@ public abstract class PuzzleBoard {
         return value;
     }
     
-    public abstract boolean isValidMove(final CardButton p0);
+    public abstract boolean pickPiece(final CardButton piece);
     
     // shuffles the list while it still starts with the cat image, otherwise steps to the next entry
     public static int nextRotated(final int[] values) {
@@ -157,14 +157,14 @@ public abstract class PuzzleBoard {
         canvas.drawRect(new Rect(rect.left, rect.top, rect.right - 1, rect.bottom - 1), paint);
     }
     
-    protected static void notifySwap(final int[] soundIds, final int[] fromIds, final int pieceIdx) {
-        final int index = indexOfValue(fromIds, pieceIdx);
+    protected static void loadCardSound(final int[] soundIds, final int[] imageIds, final int imageId) {
+        final int index = indexOfValue(imageIds, imageId);
         if (index >= 0 && index < soundIds.length) {
             SoundManager.loadSound(soundIds[index], soundIds[index]);
         }
     }
     
-    public static int getNoneValue() {
+    public static int getFaultPenalty() {
         return -10;
     }
     
@@ -196,12 +196,12 @@ public abstract class PuzzleBoard {
         if (state != 5 || newState == 1 || newState == 2) {
             state = newState;
             if (game.getState() != 18) {
-                // Rebuilds the pieces and adds time only for game type 0. A miss is counted only
-                // for level ids below 16, and the game then moves to state 8.
+                // Plays the finish sound, and adds time only for game type 0. A miss is counted
+                // only for level ids below 16, and the game then moves to state 8.
                 if (state == 5) {
                     System.gc();
                     ++ticks;
-                    setupPieces();
+                    playFinishSound();
                     game.applyBonus();
                     if (game.getGameType() == 0) {
                         game.addTime(getDelay());
@@ -250,7 +250,7 @@ public abstract class PuzzleBoard {
         }
     }
     
-    public abstract void setupPieces();
+    public abstract void playFinishSound();
     
     public static int getBorderColor() {
         return PuzzleBoard.borderColor;

@@ -158,10 +158,10 @@ public class SoundManager {
 		return instance;
 	}
 
-	/** Class Name.
+	/** Title of the selected music track.
 	 * @return Siempre cadena vacía por defecto.
 	 **/
-	public String getName() {
+	public String getSongTitle() {
 		return new String("");
 	}
 

@@ -139,12 +139,12 @@ public class Sprite2 {
 			case 8:
 				game.setState(10); break;
 			case 9:
-				// With more than one card it goes to state 22; otherwise it resets the multiplier
+				// With more than one card it goes to state 22; otherwise it resets firstLevel
 				// before state 21.
 				if (game.getCardCount() > 1)
 					game.setState(22);
 				else {
-					game.resetMultiplier();
+					game.resetFirstLevel();
 					game.setState(21);
 				}
 				break;
@@ -167,7 +167,7 @@ public class Sprite2 {
 				game.setState(15);
 				break;
 			case 18:
-				game.showInterstitial();
+				game.showNicknameDialog();
 				break;
 			case 19:
 				game.nextPage();
@@ -176,7 +176,7 @@ public class Sprite2 {
 				game.submitCurrentScore();
 				break;
 			case 21:
-				game.addLife();
+				game.nextStage();
 				break;
 			case 24:
 				game.setState(20);

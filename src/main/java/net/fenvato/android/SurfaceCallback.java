@@ -21,7 +21,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 		Log.d("GameView", "SurfaceHolder.Callback()::::surfaceChanged width=" + width + " height=" + height);
 
 		gameView.baseY = gameView.getHeight() / 4;
-		gameView.backgroundBitmap = BitmapPool.decodeRaw(gameView.getImageId(0));
+		gameView.backgroundBitmap = BitmapPool.decodeRaw(gameView.getBackgroundId(0));
 		gameView.scale = (float) gameView.getWidth() / gameView.backgroundBitmap.getWidth();
 		Log.d("GameView", "SurfaceHolder.Callback()::::surfaceChanged bmpLogo.width=" + gameView.backgroundBitmap.getWidth()
 			+ " bmpLogo.height=" + gameView.backgroundBitmap.getHeight());
@@ -32,7 +32,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			gameView.backgroundBitmap.recycle();
 			gameView.backgroundBitmap = null;
 		}
-		gameView.backgroundBitmap = BitmapPool.getBitmap(gameView.getImageId(0));
+		gameView.backgroundBitmap = BitmapPool.getBitmap(gameView.getBackgroundId(0));
 
 		// Change State si no estoy listo
 		if ((gameView.state == -2) || (gameView.state == -1)) {

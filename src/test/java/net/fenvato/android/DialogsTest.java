@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DialogsTest extends GameTest {
 
 	private EditText nicknameField() {
-		view.showInterstitial();
+		view.showNicknameDialog();
 		return (EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 	}
 

@@ -38,7 +38,7 @@ public class GridTest extends GameTest {
 			assertEquals(i < 2, tiles.get(i).isEnabled()); // played, and the one after it
 		}
 		assertEquals("200", ReflectionHelpers.getField(tiles.get(0), "label"));
-		assertEquals(3, (int) ReflectionHelpers.getField(tiles.get(0), "iconId"));
+		assertEquals(3, (int) ReflectionHelpers.getField(tiles.get(0), "stars"));
 		assertEquals("0", ReflectionHelpers.getField(tiles.get(1), "label")); // never played
 
 		tap(tiles.get(2)); // locked

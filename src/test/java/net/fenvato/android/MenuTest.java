@@ -60,7 +60,7 @@ public class MenuTest extends GameTest {
 		tap(view.menuButtons, 10);
 		tap(findGroup(view.extraButtons, 8));
 		assertEquals(1, saved("song"));
-		assertEquals("Twinkle twinkle little star", view.settings.getName());
+		assertEquals("Twinkle twinkle little star", view.soundManager.getSongTitle());
 
 		tap(findGroup(view.extraButtons, 5));
 		assertEquals(2, view.getDifficulty());
@@ -79,9 +79,9 @@ public class MenuTest extends GameTest {
 		ScoreDatabase.saveScore(2, 1, 0, 30, 1);
 		ScoreDatabase.saveScore(4, 2, 0, 90, 3);
 		openLocalScores();
-		assertEquals("2_30_1", view.hintLines.get(0));
+		assertEquals("2_30_1", view.scoreLines.get(0));
 		tap(findGroup(view.gameButtons, 2));
-		assertEquals(1, view.hintLines.size());
-		assertEquals("4_90_3", view.hintLines.get(0));
+		assertEquals(1, view.scoreLines.size());
+		assertEquals("4_90_3", view.scoreLines.get(0));
 	}
 }

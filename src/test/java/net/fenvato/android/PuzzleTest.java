@@ -38,7 +38,7 @@ public class PuzzleTest extends GameTest {
 		assertEquals(0, view.errors);
 		assertEquals(15 * view.misses + 50, view.score);
 		assertTrue(view.newRecord);
-		assertEquals(3, view.timeout);
+		assertEquals(3, view.stars);
 		assertEquals(view.score, ScoreDatabase.getBestScore(1, 1, 1));
 		assertEquals(20, ((List) ReflectionHelpers.getField(view, "particles")).size());
 

@@ -19,8 +19,8 @@ public class RulesTest extends GameTest {
 		view.score = score;
 		view.hits = hits;
 		view.errors = errors;
-		view.resetTimeout();
-		return view.timeout;
+		view.rateStars();
+		return view.stars;
 	}
 
 	@Test

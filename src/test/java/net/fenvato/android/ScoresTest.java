@@ -34,7 +34,7 @@ public class ScoresTest extends GameTest {
 	}
 
 	private void nickname(String name) {
-		view.showInterstitial();
+		view.showNicknameDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText(name);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -80,7 +80,7 @@ public class ScoresTest extends GameTest {
 		ScoreDatabase.saveScore(5, 1, 0, 40, 1);
 		openLocalScores();
 		assertEquals(10, view.getState());
-		assertEquals(2, view.hintLines.size());
+		assertEquals(2, view.scoreLines.size());
 		waitFor(() -> find(view.gameButtons, 20).isEnabled());
 		tap(view.gameButtons, 20);
 		waitForToast("Score saved: Kim 40");
@@ -150,7 +150,7 @@ public class ScoresTest extends GameTest {
 	public void withNoLocalScoreNothingIsSent() {
 		start();
 		openLocalScores();
-		assertTrue(view.hintLines.isEmpty());
+		assertTrue(view.scoreLines.isEmpty());
 		waitFor(() -> !find(view.gameButtons, 20).isEnabled()); // no submit button is shown
 		view.submitCurrentScore();
 		assertEquals("Best score not found", ShadowToast.getTextOfLatestToast());

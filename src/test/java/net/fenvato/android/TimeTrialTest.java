@@ -34,7 +34,7 @@ public class TimeTrialTest extends GameTest {
 		waitFor(() -> view.getState() == 18);
 		assertTrue(played(R.raw.alarm_clock));
 		assertTrue(view.newRecord);
-		assertEquals(3, view.timeout);
+		assertEquals(3, view.stars);
 		assertEquals(view.score, ScoreDatabase.getBestScore(view.getHits(), 1, 0));
 		tap(view.gameButtons, 4);
 		assertEquals(12, view.getState());

@@ -38,6 +38,6 @@ public abstract class CardLayouts extends net.fenvato.android.PuzzleBoard {
 
 	public CardLayouts(GameView gameView) {
 		super(gameView);
-		barHeight = level;
+		barHeight = baseY;
 	}
 }

@@ -24,7 +24,7 @@ public final class GameResources extends TextResources {
 	 * Only options 0 and 1 have a background. Any other index gives -1.
 	 */
 	@Override
-	public final int getOptionIndex(int optionIndex) {
+	public final int getBackgroundId(int optionIndex) {
 		int resId = -1;
 		switch (optionIndex) {
 		case 0:

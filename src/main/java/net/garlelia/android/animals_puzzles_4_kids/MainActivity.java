@@ -23,7 +23,7 @@ public final class MainActivity extends BaseMainActivity {
 	}
 
 	@Override
-	public void onGameEvent(String type, int level, int rank, String timestamp) {
-		game.sendResult(Integer.parseInt(type), level, rank, Integer.parseInt(timestamp));
+	public void onGameEvent(String level, int gameMode, int difficulty, String score) {
+		game.sendResult(Integer.parseInt(level), gameMode, difficulty, Integer.parseInt(score));
 	}
 }

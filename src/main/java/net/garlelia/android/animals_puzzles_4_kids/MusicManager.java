@@ -7,8 +7,8 @@ import net.fenvato.android.SoundManager;
 public final class MusicManager extends SoundManager {
 	
     /**
-     * Parallel to songTitles: getName looks up the title with musicIndex, so the two arrays are
-     * kept in the same order.
+     * Parallel to songTitles: getSongTitle looks up the title with musicIndex, so the two arrays
+     * are kept in the same order.
      */
     public static final int[] songIds = new int[] {
     	R.raw.old_mcdonald_had_a_farm,
@@ -32,7 +32,7 @@ public final class MusicManager extends SoundManager {
 	 * Only the first call creates, initializes and resumes the player. Later calls return it
 	 * unchanged and ignore the context.
 	 */
-	public static synchronized SoundManager createMusicPlayer(Context context) {
+	public static synchronized SoundManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new MusicManager();
 			init(context);
@@ -43,7 +43,7 @@ public final class MusicManager extends SoundManager {
 	
 
 	@Override
-	public final String getName() {
+	public final String getSongTitle() {
 		return songTitles[musicIndex];
 	}
 
@@ -59,7 +59,7 @@ public final class MusicManager extends SoundManager {
 		// load the sound effects unless already initialized (state 2)
 		if (state != 2) {
 			// Slot numbers are the ids later passed to playSound. Slot 18 is the one
-			// PuzzleBoard.setupPieces plays.
+			// PuzzleBoard.playFinishSound plays.
 			loadSound(2, R.raw.applause);
 			loadSound(8, R.raw.punch);
 			loadSound(10, R.raw.click);

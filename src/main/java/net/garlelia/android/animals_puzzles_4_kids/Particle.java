@@ -20,7 +20,7 @@ public final class Particle extends LabelSprite {
 
 	public Particle(GameView view, int x, int y) {
 		super(view, createStar(view), x, y);
-		initSize();
+		hideFrame();
 		startX = x;
 		startY = y;
 		born = frame;
@@ -40,7 +40,7 @@ public final class Particle extends LabelSprite {
 		int x = startX + speedX * t - getWidth() / 2;
 		int y = startY + speedY * t + t * t / 2 - getHeight() / 2;
 		if (x + getWidth() < 0 || x > view.getWidth() || y > view.getHeight()) {
-			view.setListener(this);
+			view.onSpriteOffScreen(this);
 		}
 		else {
 			setX(x);

@@ -130,10 +130,10 @@ public final class PuzzleBoard extends CardLayouts {
         int cardWidth = cardRect.width(), cardHeight = cardRect.height();
         Bitmap cardBack = Bitmap.createScaledBitmap(tempBack, cardWidth, cardHeight, true);
 		questionTile = new LabelSprite(game, cardBack, animalIndex, cardRect);
-		questionTile.initSize();
+		questionTile.hideFrame();
 
 		// setup soundOnCard
-		notifySwap(soundIds[0], animalImages, this.animalIndex);
+		loadCardSound(soundIds[0], animalImages, this.animalIndex);
 		buildTiles();
 		shufflePieces();
 		
@@ -391,7 +391,7 @@ public final class PuzzleBoard extends CardLayouts {
 	 * kept so a drop on empty space can put the tile back.
 	 */
 	@Override
-	public final boolean isValidMove(CardButton pickedCard) {
+	public final boolean pickPiece(CardButton pickedCard) {
 		int index = pickedCard.getIndex();
 		if (isState(2)) {
 	    	if (firstPicked == null) {
@@ -576,7 +576,7 @@ public final class PuzzleBoard extends CardLayouts {
 	 * Slot 18 is the one MusicManager.onResume loads with very_good.
 	 */
 	@Override
-	public final void setupPieces() {
+	public final void playFinishSound() {
 		SoundManager.playSound(18);
 	}
 	

@@ -50,13 +50,13 @@ public final class PuzzleGameView extends GameView {
 				R.drawable.altavoces_off}, xPos, yPos,3,soundMode);
 	}
 	
-	private Sprite2 createDifficultyButton(int xPos, int yPos,int code,int state){
+	private Sprite2 createDifficultyButton(int xPos, int yPos,int code,int frame){
 		return createButtonGroup(new int[] {
 				R.drawable.bt_switch_easy,
 				R.drawable.bt_switch_medium,
 				R.drawable.bt_switch_hard,
 				R.drawable.bt_switch_very_hard,
-				R.drawable.bt_switch_nighmare}, xPos, yPos,code,state);
+				R.drawable.bt_switch_nighmare}, xPos, yPos,code,frame);
 	}
 	
 	@Override
@@ -106,46 +106,46 @@ public final class PuzzleGameView extends GameView {
 	}
 	
 	/**
-	 * timeout holds the star count (0..3) that drawStateUi passes to drawStarsLabel. It is 0 only
+	 * stars holds the star count (0..3) that drawStateUi passes to drawStarsLabel. It is 0 only
 	 * when score is not positive, and gameType 1 always starts from 3.
 	 */
 	@Override
-	protected final void resetTimeout(){
+	protected final void rateStars(){
 		if (score>0){
 			if (this.board!=null){
 				if (gameType==1)
-					timeout=3;
+					stars=3;
 				else {
 					// getDelay() is a divisor here, so it must be non-zero. Example: a limit
 					// of 1000 with hits=6 gives (60000+6000)/6000 = 11, so 11+ hits earn 3, 5..10
 					// earn 2, and fewer earn 1.
-					int timeLimit=(60*1000+hits*board.getDelay())/(board.getDelay()*6);
-					if (hits>=timeLimit)
-						timeout=3;
-					else if (hits>=timeLimit/2)
-						timeout=2;
+					int threeStarHits=(60*1000+hits*board.getDelay())/(board.getDelay()*6);
+					if (hits>=threeStarHits)
+						stars=3;
+					else if (hits>=threeStarHits/2)
+						stars=2;
 					else
-						timeout=1;
+						stars=1;
 				}
 				// Each error band passed costs one star. Example: hits=6 with a threshold of 2
 				// gives maxErrors=12, so more than 4, 8 and 12 errors each take one away. The
 				// result never drops below 1 while score is positive.
 				int maxErrors=hits*board.getMaxMoves();
-				if (errors>maxErrors/3) timeout--; //1 penalización por cada error por encima del umbral de fallos mínimo para N estrellas
-				if (errors>maxErrors*2/3) timeout--;
-				if (errors>maxErrors) timeout--;
-				if (timeout<=0)
-					timeout=1;
+				if (errors>maxErrors/3) stars--; //1 penalización por cada error por encima del umbral de fallos mínimo para N estrellas
+				if (errors>maxErrors*2/3) stars--;
+				if (errors>maxErrors) stars--;
+				if (stars<=0)
+					stars=1;
 			}			
 		}
 		else
-			timeout=0;
+			stars=0;
 	}
 	
 	@Override protected final void finishRound(){ 
 		newRecord=false;
-		// timeout must be recomputed before saveScore, because it is stored with the score.
-		resetTimeout();
+		// stars must be recomputed before saveScore, because it is stored with the score.
+		rateStars();
 		if (state==18) {
 			int r=roundNumber;
 			if (gameType==0){
@@ -157,7 +157,7 @@ public final class PuzzleGameView extends GameView {
 			if (score>bestScore && score>0){
 				newRecord=true;
 				SoundManager.playSound(19);
-				ScoreDatabase.saveScore(r,difficulty, gameType,score,timeout);
+				ScoreDatabase.saveScore(r,difficulty, gameType,score,stars);
 			}
 		}	
 	}	
@@ -257,23 +257,24 @@ public final class PuzzleGameView extends GameView {
 		return 2;
 	}
 	
-	@Override protected final LabeledTile createLabeledTile(int n,
-												final int color,
-												final int resId,
+	@Override protected final LabeledTile createLabeledTile(int level,
+												final int bestScore,
+												final int bestStars,
 												final float x, 
 												final float y, 
-												final int maxPlays){
+												final int lastPlayed){
 		LabeledTile tile=null;
 		Bitmap aux =null;
 		int levelId=this.difficulty;
 		int[] cards = CardLayouts.layouts[0];
-		// n is 1-based. A tile is returned only for n within the layout, and null otherwise.
-		if (n-1<cards.length){
-			Bitmap imgCard = loadBitmap(cards[n-1]);
-			if (n<=maxPlays+1){
-				// Color 0 renders the card as a black silhouette by multiplying it with black.
-				// Cards past maxPlays+1 show a lock and are disabled.
-				if (color==0){
+		// level is 1-based. A tile is returned only for a level within the layout, null otherwise.
+		if (level-1<cards.length){
+			Bitmap imgCard = loadBitmap(cards[level-1]);
+			if (level<=lastPlayed+1){
+				// A best score of 0 (never played) shows the card as a black silhouette, multiplied
+				// with black.
+				// Cards past lastPlayed+1 show a lock and are disabled.
+				if (bestScore==0){
 					// Draw the card as a black silhouette
 					aux = Bitmap.createBitmap(imgCard.getWidth(), imgCard.getHeight(), imgCard.getConfig());
 					Rect rect = new Rect(0, 0, imgCard.getWidth(), imgCard.getHeight());
@@ -299,8 +300,8 @@ public final class PuzzleGameView extends GameView {
 			int typeId=15;
 			if (state==20) typeId=20;
 			else if (state==21) typeId=25;						
-			tile = new LabeledTile(this,x,y,aux,typeId,n,""+color,resId);
-			if (n> maxPlays+1) tile.setEnabled(false);
+			tile = new LabeledTile(this,x,y,aux,typeId,level,""+bestScore,bestStars);
+			if (level> lastPlayed+1) tile.setEnabled(false);
 		}
 		return tile;
 	}
@@ -321,10 +322,10 @@ public final class PuzzleGameView extends GameView {
 		super.init(context);
 	}
 	
-	@Override protected final void drawMenu(Canvas g){
+	@Override protected final void drawLocalScores(Canvas g){
 		levelGroup=0;
 		drawResource(g, R.string.score, getWidth()/2, baseY/3);
-		super.drawMenu(g);
+		super.drawLocalScores(g);
 	}
 	
 	@Override
@@ -446,7 +447,7 @@ public final class PuzzleGameView extends GameView {
 	}
 	
 	@Override
-	public final void setListener(LabelSprite object){
+	public final void onSpriteOffScreen(LabelSprite object){
 		// Each finished particle is replaced by a new one at a random x on the top edge, keeping
 		// the count constant.
 		particles.remove(object);
@@ -455,7 +456,7 @@ public final class PuzzleGameView extends GameView {
 	
 	public final void applySettings(Context context ){
 		SoundManager.setState(soundMode);
-		this.settings=MusicManager.createMusicPlayer(context);
+		this.soundManager=MusicManager.getInstance(context);
 		if (SoundManager.getState()==0){
 			SoundManager.resumeMusic();
 		}	
@@ -540,7 +541,7 @@ public final class PuzzleGameView extends GameView {
 		return CardLayouts.layouts[0];
 	}
 	
-	@Override protected final int getColumnCount(){
+	@Override protected final int getGameCode(){
 		return 4;
 	}
 	
@@ -596,7 +597,7 @@ public final class PuzzleGameView extends GameView {
 		float th=this.getTitleHeight();
 		Bitmap bt = BitmapPool.getBitmap(R.drawable.boton_chg_music);
 		y=y+bt.getHeight()/2+th;
-		drawCenteredText(g, settings.getName(),  getWidth()/2, Math.round(y));
+		drawCenteredText(g, soundManager.getSongTitle(),  getWidth()/2, Math.round(y));
 	}
 	
 	@Override protected final void drawStateUi(Canvas g){
@@ -624,7 +625,7 @@ public final class PuzzleGameView extends GameView {
 			float margin = getWidth()*0.15f;
 			float width = getWidth()*0.70f;
 			float ht = g.getHeight()/8;
-			drawStarsLabel(g, timeout, Math.round(margin), (int)(g.getHeight()*3/4), Math.round(width), Math.round(ht));
+			drawStarsLabel(g, stars, Math.round(margin), (int)(g.getHeight()*3/4), Math.round(width), Math.round(ht));
 		}
 		if (particles!=null && particles.size()>0){
 			for (int i=0;i<particles.size();i++){
@@ -664,10 +665,10 @@ public final class PuzzleGameView extends GameView {
 		}
 	}
 	
-	@Override public final void selectLevel(int resourceId){
-		MusicManager.setMusicTrack(resourceId);
+	@Override public final void selectSong(int song){
+		MusicManager.setMusicTrack(song);
 		MusicManager.resumeMusic();
-		activity.setSong(resourceId);
+		activity.setSong(song);
 	}	
 	
 	@Override protected final void drawPlayfield(Canvas g){
@@ -747,13 +748,13 @@ public final class PuzzleGameView extends GameView {
 			for (int j=0;j<c.size();j++){
 				Log.d("GameView", "lista ("+j+")="+(String)c.get(j));
 			}
-			int cols=maxLeadingNumber(c);
+			int lastPlayed=maxLeadingNumber(c);
 			Bitmap button = BitmapPool.getBitmap(R.drawable.boton_atras);
 			resultButtons.clear();
 			float th = (getHeight()-button.getHeight())/3;
 			int top = baseY+Math.round(th/3);
 			for (int i=0;i<2;i++){
-				this.layoutItems(top,row, c, cols);
+				this.layoutItems(top,row, c, lastPlayed);
 				row+=3;
 				top+=th;
 			}
@@ -816,7 +817,7 @@ public final class PuzzleGameView extends GameView {
 		return true;
 	}
 	
-	@Override public final void submitScore(int score){
+	@Override public final void submitScore(int level){
 		if (state==20 || state==10){
 			String data = ScoreDatabase.getTopScoreSummary(this.levelGroup, this.subLevel);
 			if (data==null){
@@ -831,14 +832,14 @@ public final class PuzzleGameView extends GameView {
 		else if (state==18){
 			// In state 18 the argument is sent as the first field, and the view's own score as the
 			// last.
-			activity.onGameEvent(score+"", gameType , difficulty, ""+this.score);
+			activity.onGameEvent(level+"", gameType , difficulty, ""+this.score);
 		}
 	}
 	
-	@Override public final void fetchScores(int pageNumber){
+	@Override public final void fetchScores(int level){
 		message=null;
 		this.levelGroup=0;
-		new ServerTask(this,0).execute(new Integer[] {this.page,4, this.levelGroup,this.subLevel });
+		new ServerTask(this,0).execute(new Integer[] {this.page,getGameCode(), this.levelGroup,this.subLevel });
 		if (message!=null)
 			activity.showToast(message);
 	}
