@@ -340,7 +340,7 @@ public class BaseMainActivity extends Activity
 		super.onConfigurationChanged(newConfig);
 
 		// Every configuration change requests portrait again.
-		BaseMainActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
     
     @Override

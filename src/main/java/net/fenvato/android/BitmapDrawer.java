@@ -20,14 +20,10 @@ public final class BitmapDrawer {
 	 */
 	public static Rect drawBitmapAt(final Canvas canvas, final Bitmap bmp, final int width, final int height) {
 		int left, right, top, bottom;
-		int newPositionX = 0;
-		int newPositionY = 0;
-		final int originX = 0;
-		final int originY = 0;
-		final Rect op = new Rect(originX, originY, bmp.getWidth(), bmp.getHeight());
+		final Rect op = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
 
-		left = Math.min(Math.max(newPositionX, 0), canvas.getWidth() - width);
-		top = Math.min(Math.max(newPositionY, 0), canvas.getHeight() - height);
+		left = Math.min(0, canvas.getWidth() - width);
+		top = Math.min(0, canvas.getHeight() - height);
 		right = left + width;
 		bottom = top + height;
 		final Rect dp = new Rect(left, top, right, bottom);
@@ -44,9 +40,7 @@ public final class BitmapDrawer {
 	 */
 	public static void drawBitmap(final Canvas canvas, final Bitmap bmp) {
 		if (bmp != null) {
-			final int left = 0;
-			final int top = 0;
-			canvas.drawBitmap(bmp, left, top, null);
+			canvas.drawBitmap(bmp, 0, 0, null);
 		}
 	}
 

@@ -12,24 +12,24 @@ import android.util.Log;
  * created with code 23.
  */
 public final class CardButton extends Sprite2 {
-	protected PuzzleBoard card = null;
+	protected PuzzleBoard board = null;
 	private int index = -1;
 	private int width = 0;
 	private int height = 0;
 	protected boolean boldText = false;
 	protected int textSize = -1;
 	protected Paint textPaint = null;
-	public CardButton(GameView gamee, Rect bounds, Bitmap bmp, PuzzleBoard cardd, int indecs) {
+	public CardButton(GameView gameView, Rect bounds, Bitmap bmp, PuzzleBoard board, int index) {
 		// The base constructor calls getWidth while width is still 0, so posX and posY end up as
 		// bounds.left and bounds.top clamped inside the view.
-		super(gamee, bounds.left, bounds.top, bmp, 23);
+		super(gameView, bounds.left, bounds.top, bmp, 23);
 		width = bounds.right - bounds.left;
 		height = bounds.bottom - bounds.top;
 		if (bmp != null) {
 			bitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
 		}
-		card = cardd;
-		index = indecs;
+		this.board = board;
+		this.index = index;
 	}
 
 	public final Rect getBounds () {
@@ -76,16 +76,16 @@ public final class CardButton extends Sprite2 {
 				}
 			}
 			int h = Math.round(GameView.getTextHeight(textPaint));
-			float xDst = posX + (float) (width / 2) - GameView.measureText(text, textPaint) / 2;
+			float xDst = posX + width / 2 - GameView.measureText(text, textPaint) / 2;
 			// Adding a third of the text height lowers the baseline so the text sits roughly
 			// centred vertically.
-			float yDst = posY + (float) (height / 2) + GameView.getTextHeight(textPaint) / 3;
+			float yDst = posY + height / 2 + GameView.getTextHeight(textPaint) / 3;
 			// The shadow offset scales with text height; 70 px text gives a 2 px offset.
-			float toinFactor = h / 35F;
+			float shadowOffset = h / 35F;
 			int currentPaintColor = textPaint.getColor();
 			// Dark drop shadow under the text
 			textPaint.setColor(Color.DKGRAY);
-			canvas.drawText(text, xDst + toinFactor, yDst + toinFactor, textPaint);
+			canvas.drawText(text, xDst + shadowOffset, yDst + shadowOffset, textPaint);
 			textPaint.setColor(currentPaintColor);
 			canvas.drawText(text, xDst, yDst, textPaint);
 		}
@@ -101,10 +101,10 @@ public final class CardButton extends Sprite2 {
 			int oldHeight = height;
 			width = bounds.right - bounds.left;
 			height = bounds.bottom - bounds.top;
-			// The threshold is one fifth, not five percent: at width 100 the bitmap is rescaled
-			// only when the old width differs by more than 20. It rescales the current bitmap.
-			boolean fiveProcent = Math.abs(oldWidth - width) > width / 5 || Math.abs(oldHeight - height) > height / 5;
-			if (fiveProcent && bitmap != null) {
+			// At width 100 the bitmap is rescaled only when the old width differs by more than 20.
+			// It rescales the current bitmap.
+			boolean resized = Math.abs(oldWidth - width) > width / 5 || Math.abs(oldHeight - height) > height / 5;
+			if (resized && bitmap != null) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 				Log.d("MyResponseButton", "setBounds scaledBitmap::oldWidth=" + oldWidth + " oldHeight=" + oldHeight + " width=" + width + " height=" + height);
 			}
@@ -124,8 +124,8 @@ public final class CardButton extends Sprite2 {
 	public final void onClick() {
 		if (isEnabled()) {
 			SoundManager.playSound(10);
-			if (card != null)
-				card.pickPiece(this);
+			if (board != null)
+				board.pickPiece(this);
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class CardButton extends Sprite2 {
 	public final String toString () {
 		String str = "";
 		str += "indice=" + index;
-		str += " card=" + card;
+		str += " card=" + board;
 		str += " bounds=" + getBounds();
 		str += " " + super.toString();
 		return str;

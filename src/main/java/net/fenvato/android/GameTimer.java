@@ -17,10 +17,10 @@ public final class GameTimer extends AsyncTask {
 	private int tickMillis = 100;
 
 	private Long runTimer(GameView... games) {
-		GameTimer.this.running = true;
+		running = true;
 		game = games[0];
 		try {
-			while (GameTimer.this.running) {
+			while (running) {
 				if ( ! paused) {
 					tenths++;
 					if (tenths == 10) {
@@ -45,7 +45,7 @@ public final class GameTimer extends AsyncTask {
 		} catch (InterruptedException e) {
 			System.out.println(e.getMessage());
 		}
-		return new Long(0);
+		return 0L;
 	}
 
 	public final int getElapsedMillis() {

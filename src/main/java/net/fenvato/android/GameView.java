@@ -101,7 +101,7 @@ public class GameView extends SurfaceView {
 
 	
 	protected int firstLevel = 1; //first level on the grid page
-	protected float scale = (float) 1.0; //scaling factor
+	protected float scale = 1.0f; //scaling factor
 	boolean ready = false; //is ready
 
 	private boolean loading = false;
@@ -185,9 +185,9 @@ public class GameView extends SurfaceView {
 		int max = 0;
 		for (int i = 0; i < data.size(); i++) {
 			String val = (String) data.get(i);
-			String[] bar = val.split("_");
-			if (max < Integer.parseInt(bar[0])) {
-				max = Integer.parseInt(bar[0]);
+			String[] fields = val.split("_");
+			if (max < Integer.parseInt(fields[0])) {
+				max = Integer.parseInt(fields[0]);
 			}
 		}
 		return max;
@@ -212,8 +212,8 @@ public class GameView extends SurfaceView {
 		float textHeight;
 		float size = getWidth() * 0.10f;
 		float[] ratio = new float[] { 0.1f, 0.4f, 0.3f };
-		String[] bar = val.split("_");
-		int limit = bar.length;
+		String[] fields = val.split("_");
+		int limit = fields.length;
 		for (int i = 0; i < limit; i++) {
 			size += getWidth() * ratio[i];
 			// The last field is drawn as a star count when it parses as an int. Otherwise, as with
@@ -223,15 +223,15 @@ public class GameView extends SurfaceView {
 					int starsWidth = Math.round(getWidth() * ratio[i] * 0.5f);
 					textHeight = getTextHeight(lp);
 					int starsHeight = Math.round(textHeight);
-					drawStarsLabel(canvas, Integer.parseInt(bar[i]),
+					drawStarsLabel(canvas, Integer.parseInt(fields[i]),
 							Math.round(size) - starsWidth, baseY, starsWidth,
 							starsHeight);
 				} catch (Exception e) {
-					canvas.drawText(bar[i], size - measureText(bar[i], lp),
+					canvas.drawText(fields[i], size - measureText(fields[i], lp),
 							baseY, lp);
 				}
 			} else {
-				canvas.drawText(bar[i], size - measureText(bar[i], lp), baseY,
+				canvas.drawText(fields[i], size - measureText(fields[i], lp), baseY,
 						lp);
 			}
 		}
@@ -439,7 +439,6 @@ public class GameView extends SurfaceView {
 //current level
 	protected final int getCurrentLevelId() {
 		int round = getRound();
-		int difficulty = getDifficulty();
 
 		int[] ids = getLevelIds();
 		if (ids != null && ids.length > 0 && round - 1 >= 0
@@ -605,7 +604,6 @@ public class GameView extends SurfaceView {
 			float x, float y, int lastPlayed) {
 		LabeledTile img = null;
 
-		int difficulty = getDifficulty();
 		int[] ids = getLevelIds();
 
 		if (level - 1 < ids.length) {
@@ -644,12 +642,12 @@ public class GameView extends SurfaceView {
 				for (int k = 0; k < data.size(); k++) {
 					String val = (String) data.get(k);
 
-					String[] bar = val.split("_");
-					int num = Integer.parseInt(bar[0]);
+					String[] fields = val.split("_");
+					int num = Integer.parseInt(fields[0]);
 
 					if (level == num) {
-						int bestScore = Integer.parseInt(bar[1]);
-						int bestStars = Integer.parseInt(bar[2]);
+						int bestScore = Integer.parseInt(fields[1]);
+						int bestStars = Integer.parseInt(fields[2]);
 						sprite = createLabeledTile(level, bestScore, bestStars,
 								x, y, lastPlayed);
 						break;
@@ -758,7 +756,7 @@ public void drawScores(Canvas canvas, int page) {
 		float lineHeight = 4 * getTextHeight(lp) / 3;
 		float size = getWidth() * 0.05f;
 		float[] ratio = new float[] { 0.15f, 0.15f, 0.3f, 0.3f };
-		String[] bar = new String[] { getText(14),
+		String[] labels = new String[] { getText(14),
 				getText(15), getText(16),
 				getText(17) };
 		String noScores = getText(18);
@@ -771,20 +769,20 @@ public void drawScores(Canvas canvas, int page) {
 		int position = (page - 1) * 10 + 1;
 
 		float textHeight = getTextHeight(createPaint(0xff05088c));
-		int round = Math.round(baseY + textHeight);
+		int top = Math.round(baseY + textHeight);
 
 		try {
 			if (scores != null && scores.length() != 0) {
 				Paint scorePaint = createLabelPaint();
-				for (int j = 0; j < bar.length; j++) {
+				for (int j = 0; j < labels.length; j++) {
 					size += getWidth() * ratio[j];
 					canvas
-							.drawText(bar[j], size - measureText(
-									bar[j], scorePaint), round, scorePaint);
+							.drawText(labels[j], size - measureText(
+									labels[j], scorePaint), top, scorePaint);
 				}
 				for (int z = 0; z < scores.length(); z++) {
 					size = getWidth() * 0.05f;
-					round = (int) (round + lineHeight);
+					top = (int) (top + lineHeight);
 					JSONObject obj = scores.getJSONObject(z);
 					
 					// Each object's "id" selects its meaning. A missing id carries a server
@@ -805,7 +803,7 @@ public void drawScores(Canvas canvas, int page) {
 								.drawText("" + position, size
 										- measureText(
 												"" + position, lp),
-										round, lp);
+										top, lp);
 						size += getWidth() * ratio[1];
 						canvas
 								.drawText(""
@@ -813,14 +811,14 @@ public void drawScores(Canvas canvas, int page) {
 										- measureText(
 												""
 														+ obj.getInt("level"),
-												lp), round, lp);
+												lp), top, lp);
 						size += getWidth() * ratio[2];
 						canvas.drawText(""
 								+ obj.getString("user"), size
 								- measureText(
 										""
 												+ obj.getString("user"),
-										lp), round, lp);
+										lp), top, lp);
 						size += getWidth() * ratio[3];
 						canvas
 								.drawText(""
@@ -828,30 +826,30 @@ public void drawScores(Canvas canvas, int page) {
 										- measureText(
 												""
 														+ obj.getInt("score"),
-												lp), round, lp);
+												lp), top, lp);
 						position++;
 					} else if (obj.getInt("id") == -2) {
 						
 						int totalRegs = obj.getInt("total_regs");
 						totalPages = obj.getInt("total_pags");
 
-						round = (int) (round + lineHeight);
+						top = (int) (top + lineHeight);
 						drawCenteredText(canvas, pageText + ":" + totalRegs + " "
 								+ ofText + ": " + page + "/" + totalPages,
-								this.getWidth() / 2, round);
+								this.getWidth() / 2, top);
 					}
 				}
 			} else {
-				round = (int) (round + lineHeight);
-				drawCenteredText(canvas, noScores, this.getWidth() / 2, round);
+				top = (int) (top + lineHeight);
+				drawCenteredText(canvas, noScores, this.getWidth() / 2, top);
 			}
 		} catch (JSONException e) {
 			drawCenteredText(canvas, getErrorMessage(1), getWidth() / 2,
 					getHeight() / 2);
 		}
-		round = (int) (round + lineHeight);
+		top = (int) (top + lineHeight);
 		if (message != null) {
-			drawCenteredText(canvas, message, this.getWidth() / 2, round);
+			drawCenteredText(canvas, message, this.getWidth() / 2, top);
 		}
 
 		for (int i = gameButtons.size() - 1; i >= 0; i--) {
@@ -909,7 +907,7 @@ public void drawScores(Canvas canvas, int page) {
 		y = Math.min(Math.max(y - textHeight / 2, textHeight), this
 				.getHeight()
 				- textHeight);
-		float textOffset = (float) textHeight / (float) 25;
+		float textOffset = textHeight / 25f;
 		lp.setColor(Color.DKGRAY);
 		canvas.drawText(text, x + textOffset, y + textOffset, lp);
 		lp.setColor(Color.WHITE);
@@ -1713,9 +1711,9 @@ public void drawScores(Canvas canvas, int page) {
 			} else {
 				// The summary is "first_second". The two parts go to onGameEvent around the group
 				// and sublevel.
-				String[] bar = summary.split("_");
-				activity.onGameEvent(bar[0], levelGroup, subLevel,
-						bar[1]);
+				String[] fields = summary.split("_");
+				activity.onGameEvent(fields[0], levelGroup, subLevel,
+						fields[1]);
 			}
 		} else if (state == 18) {
 

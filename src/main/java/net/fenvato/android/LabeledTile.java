@@ -24,9 +24,9 @@ public final class LabeledTile extends Sprite2 {
 		super.draw(canvas);
 
 		Paint paint = game.createInkPaint();
-		canvas.drawText(value + "", Math.round(posX - getWidth() * (float)0.02), Math.round(posY + getHeight() * (float)0.02), paint);
+		canvas.drawText(value + "", Math.round(posX - getWidth() * 0.02f), Math.round(posY + getHeight() * 0.02f), paint);
 		game.drawStarsLabel(canvas,  stars,
-			Math.round(posX + getWidth() * (float)0.2), Math.round(posY + getHeight() * (float)0.95), Math.round(getWidth() * (float)0.6), Math.round(getHeight() * (float)0.25));
+			Math.round(posX + getWidth() * 0.2f), Math.round(posY + getHeight() * 0.95f), Math.round(getWidth() * 0.6f), Math.round(getHeight() * 0.25f));
 		String title = label;
 		canvas.drawText(title, posX + getWidth() / 2 - GameView.measureText(label, paint) / 2, Math.round(posY + getHeight() * 1.1), paint);
 	}

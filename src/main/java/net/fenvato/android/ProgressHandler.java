@@ -24,11 +24,10 @@ final class ProgressHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		final int total = msg.arg1;
-		final int perfect = 100;
 		activity.progressDialog.setProgress(total);
 		// Close the progress bar dialog after it has gone thru the progress 100 steps
-		if (total >= perfect) {
-			activity.dismissDialog(0);
+		if (total >= 100) {
+			activity.dismissDialog(BaseMainActivity.LEVEL_DIALOG_ID);
 			// Stop the thread
 			activity.loader.stopRunning();
 		}

@@ -2,6 +2,7 @@ package net.fenvato.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -55,8 +56,8 @@ public abstract class PuzzleBoard {
         pieces.clear();
         baseY = game.getBaseY();
         // A new board picks the shared border colour for all boards.
-        int color = PuzzleBoard.randomIndex(PuzzleBoard.palette.length);
-        PuzzleBoard.borderColor = PuzzleBoard.palette[color];
+        int color = randomIndex(palette.length);
+        borderColor = palette[color];
         centerY = Math.round(game.getLightTextHeight());
         state = 2;
     }
@@ -116,12 +117,12 @@ public abstract class PuzzleBoard {
         if (foreground != null) {
             final Bitmap bmOverlay = Bitmap.createBitmap(background.getWidth(), background.getHeight(), background.getConfig());
             final Canvas canvas = new Canvas(bmOverlay);
-            canvas.drawBitmap(background, new Matrix(), (Paint)null);
+            canvas.drawBitmap(background, new Matrix(), null);
             // Centres the foreground and clamps the offset to 0 when it is larger. A 100 px
             // background with a 60 px foreground gives left 40 / 2 = 20.
             final int left = (background.getWidth() - foreground.getWidth() > 0) ? (background.getWidth() - foreground.getWidth()) : 0;
             final int top = (background.getHeight() - foreground.getHeight() > 0) ? (background.getHeight() - foreground.getHeight()) : 0;
-            canvas.drawBitmap(foreground, left / 2, top / 2, (Paint)null);
+            canvas.drawBitmap(foreground, left / 2, top / 2, null);
             return bmOverlay;
         }
         return background;
@@ -131,7 +132,7 @@ public abstract class PuzzleBoard {
         // Walks from the end of the list, so later pieces take the touch first and only one piece
         // is clicked.
         for (int i = pieces.size() - 1; i >= 0; --i) {
-            final CardButton button = (CardButton) pieces.get(i);
+            final CardButton button = pieces.get(i);
             if (button.contains(x, y)) {
                 button.onClick();
                 break;
@@ -151,7 +152,7 @@ public abstract class PuzzleBoard {
     public static void drawWhiteFrame(final Canvas canvas, final Rect rect) {
         final Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(0.0f);
         // Right and bottom are pulled in by 1 so the frame stays inside the rect.
         canvas.drawRect(new Rect(rect.left, rect.top, rect.right - 1, rect.bottom - 1), paint);
@@ -173,8 +174,8 @@ public abstract class PuzzleBoard {
         paint.setStyle(Paint.Style.STROKE);
         // Integer division: a 480 px canvas gives 2, and anything under 200 px gives 0, a
         // hairline.
-        paint.setStrokeWidth((float)(canvas.getWidth() / 200));
-        paint.setColor(PuzzleBoard.borderColor);
+        paint.setStrokeWidth(canvas.getWidth() / 200);
+        paint.setColor(borderColor);
         canvas.drawRect(new Rect(rect.left, rect.top, rect.right - 1, rect.bottom - 1), paint);
     }
     
@@ -253,7 +254,7 @@ public abstract class PuzzleBoard {
     public abstract void playFinishSound();
     
     public static int getBorderColor() {
-        return PuzzleBoard.borderColor;
+        return borderColor;
     }
     
     public final void drawBoard(final Canvas canvas) {
@@ -266,7 +267,7 @@ public abstract class PuzzleBoard {
     
     protected final int indexOfPieceId(final int pieceId) {
         for (int i = 0; i < pieces.size(); ++i) {
-            if (pieceId == ((CardButton) pieces.get(i)).getIndex()) {
+            if (pieceId == pieces.get(i).getIndex()) {
                 return i;
             }
         }
@@ -292,16 +293,16 @@ public abstract class PuzzleBoard {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < pieces.size(); ++j) {
                 final int k = pickRandomExcluding(pieces.size(), new int[] { j });
-                final CardButton btn1 = (CardButton) pieces.get(j);
-                final CardButton btn2 = (CardButton) pieces.get(k);
+                final CardButton btn1 = pieces.get(j);
+                final CardButton btn2 = pieces.get(k);
                 swapPieces(btn1, btn2);
             }
         }
     }
     
     static {
-        palette = new int[] { -16711681, -2193494, -8323200, -19584, -8875, -6268372 };
-        PuzzleBoard.borderColor = -16777216;
-        PuzzleBoard.shuffleIndex = 0;
+        palette = new int[] { Color.CYAN, 0xffde87aa, 0xff80ff80, 0xffffb380, 0xffffdd55, 0xffa05a2c };
+        borderColor = Color.BLACK;
+        shuffleIndex = 0;
     }
 }

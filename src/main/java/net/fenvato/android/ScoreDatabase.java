@@ -150,10 +150,10 @@ public final class ScoreDatabase extends SQLiteOpenHelper
 		return instance;
     }
 	
-	private ScoreDatabase(Context context, String string)
+	private ScoreDatabase(Context context, String name)
 	{
 		// Schema version 1; onUpgrade does nothing.
-		super(context, string, null, 1);
+		super(context, name, null, 1);
 	}
 
 	public static int getBestScore(int levelId, int difficulty, int mode)

@@ -67,9 +67,9 @@ public final class ServerTask extends AsyncTask {
 	 */
 	private JSONArray fetchData(final Integer... params) {
 		JSONArray result = new JSONArray();
-		final int invalid = 0;
-		final int internal = 1;
-		final int notLocalized = 2;
+		final int connection = 0;
+		final int parsing = 1;
+		final int illegalNickname = 2;
 		try {
 			if (mode == 0) {
 				result = fetchLevelList(params);
@@ -81,15 +81,15 @@ public final class ServerTask extends AsyncTask {
 				}
 
 		} catch (IOException e) {
-			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(invalid)));
+			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(connection)));
 			publishProgress(new Float[] {1f});
 		} catch (JSONException e) {
 			result = new JSONArray();
-			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(internal)));
+			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(parsing)));
 			publishProgress(new Float[] {1f});
 		} catch (IllegalArgumentException e) {
 			result = new JSONArray();
-			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(notLocalized)));
+			result.put(JsonUtil.createSingleEntry("msg", view.getErrorMessage(illegalNickname)));
 			publishProgress(new Float[] {1f});
 		} catch (Exception e) {
 			result = new JSONArray();
@@ -231,9 +231,7 @@ public final class ServerTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(final Object... vals) {
 
-		final Integer[] paramsInt = (Integer[]) vals;
-		final JSONArray result = fetchData(paramsInt);
-		return result;
+		return fetchData((Integer[]) vals);
 	}
 
 	@Override

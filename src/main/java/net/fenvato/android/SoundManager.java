@@ -162,7 +162,7 @@ public class SoundManager {
 	 * @return Siempre cadena vacía por defecto.
 	 **/
 	public String getSongTitle() {
-		return new String("");
+		return "";
 	}
 
 	/** Lista de pistas musicales.

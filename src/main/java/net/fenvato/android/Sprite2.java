@@ -28,8 +28,8 @@ public class Sprite2 {
 		// Centres on (x, y), then clamps inside the view; a 100 px sprite at x 20 gets posX 0
 		// instead of -30. Overrides of getWidth and getHeight run here before subclass fields
 		// are set.
-		posX = Math.min(Math.max(x - (float)(getWidth() / 2), 0), context.getWidth() - getWidth()) ;
-		posY = Math.min(Math.max(y - (float)(getHeight() / 2), 0), context.getHeight() - getHeight()) ;
+		posX = Math.min(Math.max(x - getWidth() / 2, 0), context.getWidth() - getWidth()) ;
+		posY = Math.min(Math.max(y - getHeight() / 2, 0), context.getHeight() - getHeight()) ;
 		this.code = code;
 		this.value = 0;
 		this.drawWithGame = true;
@@ -65,8 +65,8 @@ public class Sprite2 {
 		}
 		if (text != null) {
 			Paint textPaint = game.createInkPaint();
-			float xDst = posX + (float) (getWidth() / 2) - GameView.measureText(text, textPaint);
-			float yDst = posY + (float) (getHeight() / 2) ;
+			float xDst = posX + getWidth() / 2 - GameView.measureText(text, textPaint);
+			float yDst = posY + getHeight() / 2;
 			canvas.drawText(text, xDst, yDst, textPaint);
 		}
 	}
@@ -157,7 +157,7 @@ public class Sprite2 {
 			case 14:
 				game.setState(12); break;
 			case 15:
-				game.setRound(((Integer)value).intValue());
+				game.setRound(value);
 				game.setState(1);
 				break;
 			case 16:
@@ -183,7 +183,7 @@ public class Sprite2 {
 				break;
 			case 25:
 				game.setState(11);
-				game.setCardSet(((Integer)value).intValue());
+				game.setCardSet(value);
 				break;
 
 			}

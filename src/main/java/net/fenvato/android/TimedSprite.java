@@ -31,23 +31,18 @@ public final class TimedSprite  extends Sprite {
 	public TimedSprite(final GameView v, final String str, final int y) {
 		super(v, str, y);
 		// normalmente enumeracion, por defecto si es -1 es que no se ha inicializado
-		final int DIEZ = 5;
-		final int tres = 12;
-		final int cinco = 25;
 		if (kind == -1) {
-			lifetime = DIEZ;
+			lifetime = 5;
 		} else if (kind == 0) {
-			lifetime = tres;
+			lifetime = 12;
 		} else if (kind == 1) {
-			lifetime = cinco;
+			lifetime = 25;
 		} else {
-			lifetime = tres;
+			lifetime = 12;
 		}
 				
-		final int newPositionX = 0;
-		final int newPositionY = y;
-		setX(Math.round(Math.min(Math.max(newPositionX - getWidth() / 2, 0), v.getWidth() - getWidth())));
-		setY(Math.round(Math.min(Math.max(newPositionY - getHeight() / 2, 0), v.getHeight() - getHeight())));
+		setX(Math.round(Math.min(Math.max(-getWidth() / 2, 0), v.getWidth() - getWidth())));
+		setY(Math.round(Math.min(Math.max(y - getHeight() / 2, 0), v.getHeight() - getHeight())));
 
 	}
 
@@ -58,17 +53,13 @@ public final class TimedSprite  extends Sprite {
 			view.removePopup(this);
 		}
 
-		final int originX = 0;
-		final int originY = 0;
-		final Rect op = new Rect(originX, originY, getWidth(), getHeight());
+		final Rect op = new Rect(0, 0, getWidth(), getHeight());
 		if (kind == 3) {
-			final float FALTAN_5_CUADROS = 15f;
-			final float granularX = 20;
-			final float granularY = 15;
-			if (lifetime < FALTAN_5_CUADROS) {
-				scale -= 1 / granularY; // 1/15
+			// shrinks over the last 15 frames, grows before them
+			if (lifetime < 15f) {
+				scale -= 1 / 15f;
 			} else {
-				scale += 1 / granularX; // 5/100
+				scale += 1 / 20f;
 			}
 			final int left = Math.round(getCenterX() - (scale * getWidth() / 2));
 			final int top = Math.round(getCenterY() - (scale * getHeight() / 2));

@@ -98,18 +98,18 @@ public final class PuzzleBoard extends CardLayouts {
 		Bitmap blended = overlayBitmap(background, tile);
 		// The blended picture is stretched to the board size so the tiles can be cut in board
 		// pixels.
-		Bitmap bomp = Bitmap.createScaledBitmap(blended, 
+		Bitmap scaled = Bitmap.createScaledBitmap(blended, 
 				Math.round(boardWidth), Math.round(boardHeight), true);
-		return bomp;
+		return scaled;
 	}
 	
 
-	private void startLevel(int animalIndex, int difficulty) {
+	private void startLevel(int animalIndex, int levelIndex) {
 
 		// set level
-		if (difficulty < levelSizes.length) {
+		if (levelIndex < levelSizes.length) {
 			// Levels past the table are clamped to its last entry, 7 by 7.
-			level = difficulty;
+			level = levelIndex;
 		}
 		else {
 			level = levelSizes.length - 1;
@@ -141,7 +141,7 @@ public final class PuzzleBoard extends CardLayouts {
 		while (countMismatched() <= rows * columns - 1) {
 			// countMismatched disables every tile it finds in place, so all tiles are re-enabled
 			// before shuffling again. The loop ends only when every tile is out of place.
-			coverAllTiles();
+			enableAllTiles();
 			shufflePieces();
 		}
 
@@ -189,8 +189,8 @@ public final class PuzzleBoard extends CardLayouts {
     /**
      * Larger indexes wrap around. The index must not be negative.
      */
-    public static int getAnimalImage(int questIndex) {
-        return animalImages[questIndex % animalImages.length];
+    public static int getAnimalImage(int index) {
+        return animalImages[index % animalImages.length];
     }
     
     
@@ -208,7 +208,7 @@ public final class PuzzleBoard extends CardLayouts {
 	}
 	
 
-	private void coverAllTiles() {
+	private void enableAllTiles() {
 		for (int i = 0; i < pieces.size(); i++) {
 			CardButton card = pieces.get(i);
 			card.setEnabled(true);
@@ -418,11 +418,11 @@ public final class PuzzleBoard extends CardLayouts {
 	public final boolean dragPicked(float x, float y) {
 		if (firstPicked != null && isState(2)) {
 			Rect oldBounds = firstPicked.getBounds();
-			Rect bunds = new Rect((int) x - oldBounds.width() / 2, 
+			Rect bounds = new Rect((int) x - oldBounds.width() / 2, 
 					(int) y - oldBounds.height() / 2, 
 					(int) x + oldBounds.width() / 2, 
 					(int) y + oldBounds.height() / 2);
-	    	firstPicked.setBounds(bunds);
+	    	firstPicked.setBounds(bounds);
 		}
     	return true;
 	}     

@@ -265,7 +265,6 @@ public final class PuzzleGameView extends GameView {
 												final int lastPlayed){
 		LabeledTile tile=null;
 		Bitmap aux =null;
-		int levelId=this.difficulty;
 		int[] cards = CardLayouts.layouts[0];
 		// level is 1-based. A tile is returned only for a level within the layout, null otherwise.
 		if (level-1<cards.length){
@@ -279,7 +278,7 @@ public final class PuzzleGameView extends GameView {
 					aux = Bitmap.createBitmap(imgCard.getWidth(), imgCard.getHeight(), imgCard.getConfig());
 					Rect rect = new Rect(0, 0, imgCard.getWidth(), imgCard.getHeight());
 					final Canvas canvas = new Canvas(aux);
-					PorterDuff.Mode blendMode = android.graphics.PorterDuff.Mode.MULTIPLY; 
+					PorterDuff.Mode blendMode = PorterDuff.Mode.MULTIPLY; 
 					BitmapDrawable drawable= new BitmapDrawable(imgCard);									
 					drawable.setColorFilter(Color.BLACK, blendMode);
 					drawable.setFilterBitmap(true);
@@ -316,7 +315,6 @@ public final class PuzzleGameView extends GameView {
 	
 	@Override protected final void init(Context context)
 	{
-		int s=this.subLevel;
 		this.gameType=CardLayouts.layouts[0][0];
 		this.levelGroup=0;
 		super.init(context);
@@ -423,7 +421,7 @@ public final class PuzzleGameView extends GameView {
 	}
 	
 	@Override
-	public final void drawStarsLabel(Canvas g,int score,int x,int y,int width,int height){
+	public final void drawStarsLabel(Canvas g,int stars,int x,int y,int width,int height){
 		int side = Math.min(width, height);
 		int startX=(width-side)/2;
 		int startY=(height-side)/2;
@@ -438,7 +436,7 @@ public final class PuzzleGameView extends GameView {
 			Rect rect = new Rect(x, top, x+side, top+side);
 			rect.inset(margin/2, margin/2);
 			rect.offset(0, startY);
-			if (i<score)
+			if (i<stars)
 				drawTinted(g, BitmapPool.getBitmap(R.drawable.star_win), rect);
 			else
 				drawTinted(g, BitmapPool.getBitmap(R.drawable.star_lose), rect);
@@ -475,21 +473,19 @@ public final class PuzzleGameView extends GameView {
 		float gap = getTitleHeight();
 		int sep = 3;//Número de separadores en línea superior
 		int top=0;
-		top+=(sep++)*gap/2;
+		top+=sep*gap/2;
 		int step = Math.round(getLightTextHeight()*4/3);
 		top+=step;
-		int m = misses;
-		int e = errors;
 		if (gameType==0) {
 			drawWrappedText(g,getResourceString(R.string.level)+": "+this.getHits()+" - "+
-								getResourceString(R.string.attempts)+": "+m+" - "+
-								getResourceString(R.string.faults)+": "+e,
+								getResourceString(R.string.attempts)+": "+misses+" - "+
+								getResourceString(R.string.faults)+": "+errors,
 								5, top,false);
 		}
 		else {
 			drawWrappedText(g,getResourceString(R.string.level)+": "+roundNumber+" - "+
-					getResourceString(R.string.attempts)+": "+m+" - "+
-					getResourceString(R.string.faults)+": "+e,
+					getResourceString(R.string.attempts)+": "+misses+" - "+
+					getResourceString(R.string.faults)+": "+errors,
 					5, top,false);			
 		}
 		top+=gap;
@@ -498,7 +494,6 @@ public final class PuzzleGameView extends GameView {
 							getResourceString(R.string.score)+": "+score, 
 							5, top,false); 
 		if (gameType==0) {
-			int min=timeRemaining;
 			Bitmap clock = BitmapPool.getBitmap(R.drawable.clock);
 			int clockW=Math.round(this.getLightTextHeight());
 			int clockH=Math.round((float)clockW/clock.getWidth()*clock.getHeight());
@@ -508,7 +503,7 @@ public final class PuzzleGameView extends GameView {
 				int START=-90;//angulo donde empezar a pintar el arco desde la vertical (posición de las 12 en punto horaria en grados) 
 				// The sweep is proportional to a 60 000 ms round. Example: 30 000 ms left gives
 				// 180 degrees. -90 starts the arc at twelve o'clock.
-				int subw=timeRemaining*360/(60*1000);//TIMEOUT en mili-segundos
+				int sweep=timeRemaining*360/(60*1000);//TIMEOUT en mili-segundos
 				Paint arcPaint= new Paint();
 			    arcPaint.setColor(Color.RED);		   
 			    RectF clockArcRect = new RectF();
@@ -519,7 +514,7 @@ public final class PuzzleGameView extends GameView {
 			    int margin=Math.round(clockArcW*0.1f);
 			    rr.inset(margin, margin);//hace el círculo más pequeño l/10 a los lados
 			    clockArcRect.set(rr);
-			    g.drawArc(clockArcRect, START, subw, true, arcPaint);
+			    g.drawArc(clockArcRect, START, sweep, true, arcPaint);
 			}
 			else {
 				// The clock is mirrored on every other frame, so it appears to flip while in state
@@ -625,7 +620,7 @@ public final class PuzzleGameView extends GameView {
 			float margin = getWidth()*0.15f;
 			float width = getWidth()*0.70f;
 			float ht = g.getHeight()/8;
-			drawStarsLabel(g, stars, Math.round(margin), (int)(g.getHeight()*3/4), Math.round(width), Math.round(ht));
+			drawStarsLabel(g, stars, Math.round(margin), g.getHeight()*3/4, Math.round(width), Math.round(ht));
 		}
 		if (particles!=null && particles.size()>0){
 			for (int i=0;i<particles.size();i++){
@@ -746,7 +741,7 @@ public final class PuzzleGameView extends GameView {
 		if (gameType!=0){
 			List c= ScoreDatabase.getScoreList(this.gameType,this.difficulty, row-1);
 			for (int j=0;j<c.size();j++){
-				Log.d("GameView", "lista ("+j+")="+(String)c.get(j));
+				Log.d("GameView", "lista ("+j+")="+c.get(j));
 			}
 			int lastPlayed=maxLeadingNumber(c);
 			Bitmap button = BitmapPool.getBitmap(R.drawable.boton_atras);
@@ -935,7 +930,7 @@ public final class PuzzleGameView extends GameView {
 		if (gameType==0 && newRecord )
 			gameButtons.add(createBitmapButton(R.drawable.boton_submit,getWidth()/2,getHeight()/2,20));
 		if (state!=19){
-			gameButtons.add(createBitmapButton(R.drawable.boton_retry, Math.round(getWidth()/2), getHeight(),7));
+			gameButtons.add(createBitmapButton(R.drawable.boton_retry, getWidth()/2, getHeight(),7));
 		}
 		gameButtons.add(createBitmapButton(R.drawable.boton_atras, 0, getHeight(),4));	
 	}
