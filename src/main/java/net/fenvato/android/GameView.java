@@ -87,8 +87,8 @@ public class GameView extends SurfaceView {
 	protected List popups = new ArrayList(); //popup notifications
 	protected List menuButtons = new ArrayList(); //menuButtons
 	protected List gameButtons = new ArrayList(); //game buttons
-	protected List endButtons = new ArrayList(); //buttons in main screen
-	protected List resultButtons = new ArrayList(); //buttons in results screen
+	protected List endButtons = new ArrayList(); //buttons in game mode screen
+	protected List resultButtons = new ArrayList(); //buttons in level grid
 	protected List extraButtons = new ArrayList(); //extra buttons
 	List scoreLines = new ArrayList(); //score lines of the local scores screen
 
@@ -549,7 +549,7 @@ public class GameView extends SurfaceView {
 		activity.showNicknameDialog();
 	}
 
-	public int getCardCountPerRow() {
+	public int getRowsPerPage() {
 		return 3;
 	}
 
@@ -702,7 +702,7 @@ public class GameView extends SurfaceView {
 
 	
 	/**
-	 * scoreLines is loaded lazily, 3 rows of getCardCountPerRow() entries (9 by default). The local
+	 * scoreLines is loaded lazily, getRowsPerPage() rows of 3 entries (9 by default). The local
 	 * baseY shadows the field, so the field is not advanced by the rows drawn.
 	 */
 	protected void drawLocalScores(Canvas canvas) {
@@ -715,7 +715,7 @@ public class GameView extends SurfaceView {
 				baseY);
 		if (scoreLines == null || scoreLines.isEmpty()) {
 			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
-					getCardCountPerRow() * 3, true);
+					getRowsPerPage() * 3, true);
 		}
 		int baseY = this.baseY;
 		if (scoreLines != null && !scoreLines.isEmpty()) {
@@ -1153,11 +1153,11 @@ public void drawScores(Canvas canvas, int page) {
 				b.draw(canvas);
 			} else {
 				// Button code 20 is enabled only after a new record, and only if the game type is
-				// one of getCardIds().
+				// one of getGameTypes().
 				boolean flag = false;
 				if (newRecord) {
 					int type = this.gameType;
-					int[] types = getCardIds();
+					int[] types = getGameTypes();
 
 					for (int j = 0; j < types.length; j++) {
 						if (type == types[j]) {
@@ -1221,12 +1221,12 @@ public void drawScores(Canvas canvas, int page) {
 	 * Picking another set always returns to page 1. The list for the current screen is then
 	 * refreshed.
 	 */
-	public final void setCardSet(int id) {
+	public final void setSelection(int id) {
 		selection = id;
 		page = 1;
 		if (state == 10) {
 			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, id,
-					getCardCountPerRow() * 3, true);
+					getRowsPerPage() * 3, true);
 		} else if (state == 11) {
 			reloadScores();
 			clearGameButtons();
@@ -1247,7 +1247,7 @@ public void drawScores(Canvas canvas, int page) {
 		page = 1;
 		if (state == 10) {
 			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
-					getCardCountPerRow() * 3, true);
+					getRowsPerPage() * 3, true);
 		} else if (state == 11) {
 			reloadScores();
 		}
@@ -1264,7 +1264,7 @@ public void drawScores(Canvas canvas, int page) {
 		page = 1;
 		if (state == 10) {
 			scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
-					getCardCountPerRow() * 3, true);
+					getRowsPerPage() * 3, true);
 		} else if (state == 11) {
 			reloadScores();
 		}
@@ -1362,7 +1362,7 @@ public void drawScores(Canvas canvas, int page) {
 				clearActiveButtons();
 			} else if (state == 10) {
 				scoreLines = ScoreDatabase.queryScores(levelGroup, subLevel, 1,
-						getCardCountPerRow() * 3, true);
+						getRowsPerPage() * 3, true);
 				clearGameButtons();
 			} else if (state == 11) {
 				page = 1;
@@ -1383,16 +1383,16 @@ public void drawScores(Canvas canvas, int page) {
 					|| state == 21) {
 				clearResultButtons(firstLevel);
 			} else if (state == 14) {
-				// Pages the level grid forward by one screen of 3 rows of getCardCountPerRow()
+				// Pages the level grid forward by one screen of getRowsPerPage() rows of 3
 				// tiles. With the default of 3 that is 9, so firstLevel goes 1, 10, 19.
-				firstLevel += getCardCountPerRow() * 3;
+				firstLevel += getRowsPerPage() * 3;
 				state = previousState;
 				clearResultButtons(firstLevel);
 			} else if (state == 15) {
 				// Paging back past the first screen (firstLevel 10 minus 9 is 1, then 1 minus 9 is
 				// -8) resets to 1. It then leaves the grid for the start screen that matches it:
 				// 22 after 21, otherwise 12.
-				firstLevel -= getCardCountPerRow() * 3;
+				firstLevel -= getRowsPerPage() * 3;
 				if (firstLevel <= 0) {
 					firstLevel = 1;
 					if (previousState == 21) {
@@ -1808,14 +1808,14 @@ public void drawScores(Canvas canvas, int page) {
 	}
 
 	/**
-	 * Defaults to one entry holding 0, so getCardCount() returns 1.
+	 * Defaults to one entry holding 0, so getGameTypeCount() returns 1.
 	 */
-	public int[] getCardIds() {
+	public int[] getGameTypes() {
 		return new int[1];
 	}
 
-	public final int getCardCount() {
-		int []  ids = getCardIds();
+	public final int getGameTypeCount() {
+		int []  ids = getGameTypes();
 		return ids!=null?ids.length:0;
 	}
 

@@ -66,7 +66,7 @@ public abstract class PuzzleBoard {
         return 15;
     }
     
-    public abstract int getMaxMoves();
+    public abstract int getFaultThreshold();
     
     /**
      * Gives up after 30 retries and returns the last value even if it is excluded. With max 1 and
@@ -205,7 +205,7 @@ public abstract class PuzzleBoard {
                     playFinishSound();
                     game.applyBonus();
                     if (game.getGameType() == 0) {
-                        game.addTime(getDelay());
+                        game.addTime(getTimeBonus());
                     }
                     final boolean countMiss = game.getCurrentLevelId() < 16;
                     if (countMiss) {
@@ -279,7 +279,7 @@ public abstract class PuzzleBoard {
         bonusCount = 0;
     }
     
-    public int getDelay() {
+    public int getTimeBonus() {
         return 500;
     }
     

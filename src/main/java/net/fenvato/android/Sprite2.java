@@ -139,9 +139,9 @@ public class Sprite2 {
 			case 8:
 				game.setState(10); break;
 			case 9:
-				// With more than one card it goes to state 22; otherwise it resets firstLevel
+				// With more than one game type it goes to state 22; otherwise it resets firstLevel
 				// before state 21.
-				if (game.getCardCount() > 1)
+				if (game.getGameTypeCount() > 1)
 					game.setState(22);
 				else {
 					game.resetFirstLevel();
@@ -183,7 +183,7 @@ public class Sprite2 {
 				break;
 			case 25:
 				game.setState(11);
-				game.setCardSet(value);
+				game.setSelection(value);
 				break;
 
 			}

@@ -549,7 +549,7 @@ public final class PuzzleBoard extends CardLayouts {
 	 * 500 per tile gives 3000 for the 3 by 2 level and 24500 for 7 by 7.
 	 */
 	@Override
-	public final int getDelay() {
+	public final int getTimeBonus() {
 		return rows * columns * 500;
 	}
 	
@@ -568,7 +568,7 @@ public final class PuzzleBoard extends CardLayouts {
      * A quarter of the tile count, rounded down: 1 at 3 by 2, 12 at 7 by 7.
      */
     @Override
-    public final int getMaxMoves() {
+    public final int getFaultThreshold() {
 		return rows * columns / 4;
 	}
 

@@ -37,7 +37,7 @@ public final class PuzzleGameView extends GameView {
 	Typeface typeface=null;
 	protected List particles = new ArrayList();
 	
-	@Override public final int[] getCardIds(){
+	@Override public final int[] getGameTypes(){
 		return new int[] {1, 0};
 	}
 	
@@ -116,10 +116,10 @@ public final class PuzzleGameView extends GameView {
 				if (gameType==1)
 					stars=3;
 				else {
-					// getDelay() is a divisor here, so it must be non-zero. Example: a limit
+					// getTimeBonus() is a divisor here, so it must be non-zero. Example: a bonus
 					// of 1000 with hits=6 gives (60000+6000)/6000 = 11, so 11+ hits earn 3, 5..10
 					// earn 2, and fewer earn 1.
-					int threeStarHits=(60*1000+hits*board.getDelay())/(board.getDelay()*6);
+					int threeStarHits=(60*1000+hits*board.getTimeBonus())/(board.getTimeBonus()*6);
 					if (hits>=threeStarHits)
 						stars=3;
 					else if (hits>=threeStarHits/2)
@@ -130,7 +130,7 @@ public final class PuzzleGameView extends GameView {
 				// Each error band passed costs one star. Example: hits=6 with a threshold of 2
 				// gives maxErrors=12, so more than 4, 8 and 12 errors each take one away. The
 				// result never drops below 1 while score is positive.
-				int maxErrors=hits*board.getMaxMoves();
+				int maxErrors=hits*board.getFaultThreshold();
 				if (errors>maxErrors/3) stars--; //1 penalización por cada error por encima del umbral de fallos mínimo para N estrellas
 				if (errors>maxErrors*2/3) stars--;
 				if (errors>maxErrors) stars--;
@@ -253,7 +253,7 @@ public final class PuzzleGameView extends GameView {
 			submitScore(this.roundNumber);
 	}
 	
-	@Override public final int getCardCountPerRow(){
+	@Override public final int getRowsPerPage(){
 		return 2;
 	}
 	
