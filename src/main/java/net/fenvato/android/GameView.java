@@ -408,7 +408,7 @@ public class GameView extends SurfaceView {
 	 * True while the view is in one of the two start states (-2, -1) or setReady has not yet been
 	 * called.
 	 */
-	public final boolean isReady() {
+	public final boolean isStarting() {
 		return state == -2 || state == -1
 				|| !ready;
 	}
@@ -449,8 +449,8 @@ public class GameView extends SurfaceView {
 		return -1;
 	}
 
-	
-	protected void collectGarbage() {
+	/** Runs as a round starts or goes on: frees memory, and a game deals its next puzzle. */
+	protected void nextPuzzle() {
 		System.gc();
 	}
 
@@ -1301,7 +1301,7 @@ public void drawScores(Canvas canvas, int page) {
 
 			} else if (state == 1) {
 				resetRound();
-				collectGarbage();
+				nextPuzzle();
 				startTimer();
 
 			} else if (state == 4) {
@@ -1309,17 +1309,17 @@ public void drawScores(Canvas canvas, int page) {
 				// advances roundNumber.
 				state = 1;
 				resetRound();
-				collectGarbage();
+				nextPuzzle();
 				startTimer();
 
 			} else if (state == 6) {
-				collectGarbage();
+				nextPuzzle();
 
 			} else if (state == 7) {
 				state = 1;
 				roundNumber++;
 				resetRound();
-				collectGarbage();
+				nextPuzzle();
 				startTimer();
 
 			} else if (state == 2) {
@@ -1336,7 +1336,7 @@ public void drawScores(Canvas canvas, int page) {
 				}
 
 			} else if (state == 0) {
-				if (!isReady() || previousState == -2) {
+				if (!isStarting() || previousState == -2) {
 					BitmapPool.clear();
 				}
 				clearMenuButtons();
@@ -1349,7 +1349,7 @@ public void drawScores(Canvas canvas, int page) {
 				}
 				if (state == 8) {
 					state = 1;
-					collectGarbage();
+					nextPuzzle();
 				}
 
 			} else if (state == 19) {

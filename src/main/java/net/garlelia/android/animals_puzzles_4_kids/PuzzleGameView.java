@@ -171,8 +171,8 @@ public final class PuzzleGameView extends GameView {
 	}
 	
 	@Override
-	protected final void collectGarbage(){ 
-		super.collectGarbage();
+	protected final void nextPuzzle(){ 
+		super.nextPuzzle();
 		// In gameType 1 the run ends after ten hits, before any further board is built.
 		if (hits>=10 && gameType==1){
 			setState(18);
