@@ -61,10 +61,10 @@ public class BaseMainActivity extends Activity
 	
 	final Handler handler = new ProgressHandler(this);
 	
-	public final int getBackgroundId(int n)
+	public final int getBackgroundId(int index)
 	{
 		// Returns -1 until resources is set.
-		return resources != null ? resources.getBackgroundId(n) : -1;
+		return resources != null ? resources.getBackgroundId(index) : -1;
 	}
 	
 	public String getAdUnitId()

@@ -26,7 +26,7 @@ public class TextResources {
 	/**
 	 * Always returns -1 in this class.
 	 */
-	public int getBackgroundId(int keyResourceId) {
+	public int getBackgroundId(int index) {
 		return -1;
 	}
 

@@ -24,9 +24,9 @@ public final class GameResources extends TextResources {
 	 * Only options 0 and 1 have a background. Any other index gives -1.
 	 */
 	@Override
-	public final int getBackgroundId(int optionIndex) {
+	public final int getBackgroundId(int index) {
 		int resId = -1;
-		switch (optionIndex) {
+		switch (index) {
 		case 0:
 			resId = R.drawable.bg_logo;
 			break;

@@ -445,10 +445,10 @@ public final class PuzzleGameView extends GameView {
 	}
 	
 	@Override
-	public final void onSpriteOffScreen(LabelSprite object){
+	public final void onSpriteOffScreen(LabelSprite sprite){
 		// Each finished particle is replaced by a new one at a random x on the top edge, keeping
 		// the count constant.
-		particles.remove(object);
+		particles.remove(sprite);
 		particles.add(new Particle(this,CardLayouts.randomIndex(getWidth()),0));	
 	}
 	
